@@ -47,7 +47,7 @@ public class CreationAdapter extends RecyclerView.Adapter
 
 
 		interstitialAd = new InterstitialAd(context, AppConfig.interstitialAdPlacementId);
-		interstitialAd.a();
+		interstitialAd.loadAd();
 
 	}
 
@@ -117,12 +117,12 @@ public class CreationAdapter extends RecyclerView.Adapter
 			@Override
 			public void onClick(View view)
 			{
-				// When c() returns true, the delete is deferred to the listener's e callback after
-				// d(). Otherwise it runs immediately.
-				if (interstitialAd.c()) {
+				// When isAdLoaded() returns true, the delete is deferred to onInterstitialDismissed
+				// after show(). Otherwise it runs immediately.
+				if (interstitialAd.isAdLoaded()) {
 					interstitialAd.setAdListener(new InterstitialAdListener() {
 						@Override
-						public void a(Ad ad) {
+						public void onAdLoaded(Ad ad) {
 
 						}
 
@@ -132,27 +132,27 @@ public class CreationAdapter extends RecyclerView.Adapter
 						}
 
 						@Override
-						public void b(Ad ad) {
+						public void onInterstitialDisplayed(Ad ad) {
 
 						}
 
 						@Override
-						public void c(Ad ad) {
+						public void onAdClicked(Ad ad) {
 
 						}
 
 						@Override
-						public void d(Ad ad) {
+						public void onLoggingImpression(Ad ad) {
 
 						}
 
 						@Override
-						public void e(Ad ad) {
-							interstitialAd.a();
+						public void onInterstitialDismissed(Ad ad) {
+							interstitialAd.loadAd();
 							listener.onDeleteClick(position);
 						}
 					});
-					interstitialAd.d();
+					interstitialAd.show();
 				} else {
 					listener.onDeleteClick(position);
 				}

@@ -18,8 +18,8 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.util.SparseArray;
 
-import com.google.android.gms.d.a.a_2;
-import com.google.android.gms.d.a.c;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.Landmark;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -344,7 +344,7 @@ public class MaskBitmapFactory {
 
     // Creates heart bitmap placed by the landmarks of each entry, or a plain heart without entries
     public static Bitmap createLandmarkHeart(int width, int height, int x, int y, int strokeWidth,
-                                             int radius, int angle, SparseArray<a_2> suaretArr, boolean isUsurat) {
+                                             int radius, int angle, SparseArray<Face> suaretArr, boolean isUsurat) {
         Bitmap bitmap = null;
         Path path = new Path();
         int startX = width / 2 + x;
@@ -379,20 +379,20 @@ public class MaskBitmapFactory {
                 for (int j = 0; j < suaretArr.size(); j++) {
                     int x4 = 0, y4 = 0, x5 = 0, y5 = 0;
                     // landmark 6 gives the heart's x, landmarks 4 and 10 its size and tilt
-                    for (c landmark : suaretArr.valueAt(j).a()) {
+                    for (Landmark landmark : suaretArr.valueAt(j).getLandmarks()) {
 
-                        switch (landmark.b()) {
+                        switch (landmark.getType()) {
                             case 6:
-                                startX = (int) landmark.a().x;
+                                startX = (int) landmark.getPosition().x;
                                 break;
                             case 4:
 
-                                x5=(int)landmark.a().x;
-                                y5= (int) landmark.a().y;
+                                x5=(int)landmark.getPosition().x;
+                                y5= (int) landmark.getPosition().y;
                                 break;
                             case 10:
-                               x4=(int)landmark.a().x;
-                               y4=(int)landmark.a().y;
+                               x4=(int)landmark.getPosition().x;
+                               y4=(int)landmark.getPosition().y;
                                 break;
 
                         }
@@ -1553,7 +1553,7 @@ public class MaskBitmapFactory {
     }
 
     // Applies landmark heart mask to bitmap, or a plain heart mask without entries
-    public static Bitmap applyLandmarkHeartMask(Bitmap sourceBmp, int x, int y, int strokeWidth, int radius, int angle, boolean colorful2with1, int shadowLength, int alpha, SparseArray<a_2> suaretArr, boolean isUsurat) {
+    public static Bitmap applyLandmarkHeartMask(Bitmap sourceBmp, int x, int y, int strokeWidth, int radius, int angle, boolean colorful2with1, int shadowLength, int alpha, SparseArray<Face> suaretArr, boolean isUsurat) {
         Bitmap result = null, mask = null;
         int w = sourceBmp.getWidth();
         int h = sourceBmp.getHeight();
@@ -1595,20 +1595,20 @@ public class MaskBitmapFactory {
                 for (int j = 0; j < suaretArr.size(); j++) {
                     int x4 = 0, y4 = 0, x5 = 0, y5 = 0;
                     // landmark 6 gives the heart's x, landmarks 4 and 10 its size and tilt
-                    for (c landmark : suaretArr.valueAt(j).a()) {
+                    for (Landmark landmark : suaretArr.valueAt(j).getLandmarks()) {
 
-                        switch (landmark.b()) {
+                        switch (landmark.getType()) {
                             case 6:
-                                startX = (int) landmark.a().x;
+                                startX = (int) landmark.getPosition().x;
                                 break;
                             case 4:
 
-                                x5=(int)landmark.a().x;
-                                y5= (int) landmark.a().y;
+                                x5=(int)landmark.getPosition().x;
+                                y5= (int) landmark.getPosition().y;
                                 break;
                             case 10:
-                                x4=(int)landmark.a().x;
-                                y4=(int)landmark.a().y;
+                                x4=(int)landmark.getPosition().x;
+                                y4=(int)landmark.getPosition().y;
                                 break;
 
                         }

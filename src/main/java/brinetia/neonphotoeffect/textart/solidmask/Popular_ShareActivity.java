@@ -64,7 +64,7 @@ public class Popular_ShareActivity extends Activity implements View.OnClickListe
         nativeAd = new NativeAd(this, AppConfig.nativeAdPlacementId);
         nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
                 LayoutInflater inflater = LayoutInflater.from(Popular_ShareActivity.this);
                 // Add the Ad view into the ad container.
@@ -80,13 +80,13 @@ public class Popular_ShareActivity extends Activity implements View.OnClickListe
                 Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
                 // Set the Text.
-                nativeAdTitle.setText(nativeAd.g());
-                nativeAdSocialContext.setText(nativeAd.j());
-                nativeAdBody.setText(nativeAd.h());
-                nativeAdCallToAction.setText(nativeAd.i());
+                nativeAdTitle.setText(nativeAd.getAdTitle());
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                nativeAdBody.setText(nativeAd.getAdBody());
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
                 // Download and display the ad icon.
-                NativeAd.Image adIcon = nativeAd.e();
+                NativeAd.Image adIcon = nativeAd.getAdIcon();
                 NativeAd.downloadAndDisplayImage(adIcon, nativeAdIcon);
 
                 // Download and display the cover image.
@@ -110,16 +110,16 @@ public class Popular_ShareActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        nativeAd.c();
+        nativeAd.loadAd();
     }
 
     /**
@@ -176,15 +176,15 @@ public class Popular_ShareActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * When c() returns true, finish is deferred to the listener's e callback after d() runs.
+     * When isAdLoaded() returns true, finish is deferred to onInterstitialDismissed after show().
      * Otherwise the activity finishes at once.
      */
     @Override
     public void onBackPressed() {
-        if (interstitialAd.c()) {
+        if (interstitialAd.isAdLoaded()) {
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
 
                 }
 
@@ -194,27 +194,27 @@ public class Popular_ShareActivity extends Activity implements View.OnClickListe
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onInterstitialDisplayed(Ad ad) {
 
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void d(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
 
                 @Override
-                public void e(Ad ad) {
-                    interstitialAd.a();
+                public void onInterstitialDismissed(Ad ad) {
+                    interstitialAd.loadAd();
                     finish();
                 }
             });
-            interstitialAd.d();
+            interstitialAd.show();
         } else {
             finish();
         }
@@ -231,11 +231,11 @@ public class Popular_ShareActivity extends Activity implements View.OnClickListe
                 break;
             case R.id.llHomeBtn:
                 clickAction = "btn_done";
-                if (interstitialAd.c())
+                if (interstitialAd.isAdLoaded())
                 {
                     interstitialAd.setAdListener(new InterstitialAdListener() {
                         @Override
-                        public void a(Ad ad) {
+                        public void onAdLoaded(Ad ad) {
 
                         }
 
@@ -245,23 +245,23 @@ public class Popular_ShareActivity extends Activity implements View.OnClickListe
                         }
 
                         @Override
-                        public void b(Ad ad) {
+                        public void onInterstitialDisplayed(Ad ad) {
 
                         }
 
                         @Override
-                        public void c(Ad ad) {
+                        public void onAdClicked(Ad ad) {
 
                         }
 
                         @Override
-                        public void d(Ad ad) {
+                        public void onLoggingImpression(Ad ad) {
 
                         }
 
                         @Override
-                        public void e(Ad ad) {
-                            interstitialAd.a();
+                        public void onInterstitialDismissed(Ad ad) {
+                            interstitialAd.loadAd();
                             Intent intent = new Intent(Popular_ShareActivity.this, Popular_MainActivity.class);
                             // With CLEAR_TOP, if Popular_MainActivity is already in the task, the
                             // activities above it are closed instead of a new copy being stacked
@@ -271,11 +271,11 @@ public class Popular_ShareActivity extends Activity implements View.OnClickListe
                             finish();
                         }
                     });
-                    interstitialAd.d();
+                    interstitialAd.show();
                 }
                 else
                 {
-                    // Same navigation as the ad callback, used when c() returns false.
+                    // Same navigation as the ad callback, used when isAdLoaded() returns false.
                     Intent intent = new Intent(this, Popular_MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
@@ -431,7 +431,7 @@ public class Popular_ShareActivity extends Activity implements View.OnClickListe
         loadNativeAd();
 
         interstitialAd = new InterstitialAd(this, AppConfig.interstitialAdPlacementId);
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
         findViews();
         // AppConfig.shareImageUri must be set before this activity starts. It is read from the
@@ -444,7 +444,7 @@ public class Popular_ShareActivity extends Activity implements View.OnClickListe
     public void onDestroy() {
         // Null only if onCreate did not get as far as creating the ad.
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
         super.onDestroy();
     }

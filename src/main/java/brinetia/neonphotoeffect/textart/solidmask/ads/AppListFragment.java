@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -19,13 +19,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.h;
-import com.a.a.a.k;
-import com.a.a.n;
-import com.a.a.s;
-import com.b.a.e_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.l;
+import com.facebook.ads.NativeAd;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -40,16 +45,16 @@ import brinetia.neonphotoeffect.textart.solidmask.AppConfig;
 import brinetia.neonphotoeffect.textart.solidmask.Popular_MainActivity;
 import brinetia.neonphotoeffect.textart.solidmask.R;
 
-public class AppListFragment extends j {
+public class AppListFragment extends Fragment {
     /**
      * Static because the server callback and loadFromDatabase set the adapter on it. It must be
-     * assigned in a() before loadFromDatabase runs.
+     * assigned in onCreateView() before loadFromDatabase runs.
      */
     public static RecyclerView recyclerView;
     ImageView backButton;
     private LinearLayout adContainer;
     private LinearLayout adView;
-    private l nativeAd;
+    private NativeAd nativeAd;
 
     /**
      * All ad views are looked up and filled inside the callback. rootView is captured so the
@@ -57,13 +62,13 @@ public class AppListFragment extends j {
      * the container.
      */
     private void loadNativeAd(final View rootView) {
-        nativeAd = new l(m(), AppConfig.interstitialAdPlacementId);
-        nativeAd.a(new com.facebook.ads.d() {
+        nativeAd = new NativeAd(getActivity(), AppConfig.interstitialAdPlacementId);
+        nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 adContainer = (LinearLayout) rootView.findViewById(R.id.native_ad_container);
 
-                LayoutInflater inflater = LayoutInflater.from(m());
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
                 adView = (LinearLayout) inflater.inflate(R.layout.native120, adContainer, false);
                 adContainer.addView(adView);
 
@@ -74,17 +79,17 @@ public class AppListFragment extends j {
                 TextView adBody = (TextView) adView.findViewById(R.id.native_ad_body);
                 Button adCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
-                adTitle.setText(nativeAd.g());
-                adSubTitle.setText(nativeAd.j());
-                adBody.setText(nativeAd.h());
-                adCallToAction.setText(nativeAd.i());
+                adTitle.setText(nativeAd.getAdTitle());
+                adSubTitle.setText(nativeAd.getAdSocialContext());
+                adBody.setText(nativeAd.getAdBody());
+                adCallToAction.setText(nativeAd.getAdCallToAction());
 
-                l.a(nativeAd.e(), adIcon);
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
 
                 adMedia.setNativeAd(nativeAd);
 
                 LinearLayout adChoicesContainer = (LinearLayout) rootView.findViewById(R.id.ad_choices_container);
-                com.facebook.ads.b adChoicesView = new com.facebook.ads.b(m(), nativeAd, true);
+                AdChoicesView adChoicesView = new AdChoicesView(getActivity(), nativeAd, true);
                 adChoicesContainer.addView(adChoicesView);
 
                 List<View> clickableViews = new ArrayList<>();
@@ -92,33 +97,33 @@ public class AppListFragment extends j {
                 clickableViews.add(adCallToAction);
 
                 // Only the title and the call-to-action button are registered as clickable.
-                nativeAd.a(adContainer, clickableViews);
+                nativeAd.registerViewForInteraction(adContainer, clickableViews);
 
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+            public void onError(Ad ad, AdError error) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
         });
-        nativeAd.c();
+        nativeAd.loadAd();
     }
 
     private void fetchAppsFromServer() {
         JSONObject jsonRequest = new JSONObject();
         try {
-            jsonRequest.put("Category", n().getString(R.string.home));
+            jsonRequest.put("Category", getResources().getString(R.string.home));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -133,10 +138,10 @@ public class AppListFragment extends j {
             e.printStackTrace();
         }
         // 1 = POST
-        h jsonObjectRequest = new h(1, AppConfigCrypto.appListUrl, jsonRequest, new n.b<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, AppConfigCrypto.appListUrl, jsonRequest, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(final JSONObject json) {
+            public void onResponse(final JSONObject json) {
                 try {
                     // Each call replaces Popular_Start.appList with a new list. Only entries whose
                     // app_account equals the fixed account name are kept. A missing key throws,
@@ -166,26 +171,26 @@ public class AppListFragment extends j {
                         }
                     }
                     // Set even when no entry matched, which leaves an empty grid.
-                    recyclerView.setAdapter(new AppsAdapter(Popular_Start.appList, m()));
+                    recyclerView.setAdapter(new AppsAdapter(Popular_Start.appList, getActivity()));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 Log.i("e==>", " --error-- " + volleyError.getMessage());
             }
         });
         // Same retry setting as the click-stats request.
-        jsonObjectRequest.a(new com.a.a.d(500000, 1, 1.0f));
-        k.a(m().getApplicationContext()).a(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
+        Volley.newRequestQueue(getActivity().getApplicationContext()).add(jsonObjectRequest);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recyclerview_exit, container, false);
         loadNativeAd(view);
@@ -193,20 +198,20 @@ public class AppListFragment extends j {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(k(), Popular_MainActivity.class);
-                a(intent);
+                Intent intent = new Intent(getContext(), Popular_MainActivity.class);
+                startActivity(intent);
                 // The host activity is finished after starting the main screen, so going back does
                 // not return here.
-                m().finish();
+                getActivity().finish();
             }
         });
         recyclerView = view.findViewById(R.id.recyclerview);
         // Three columns per row.
-        recyclerView.setLayoutManager(new GridLayoutManager(k(), 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // Order of sources: the list already in memory, then Tbl_App, then the server.
         // Popular_Start.appList must be non-null here.
         if (Popular_Start.appList.size() > 0) {
-            recyclerView.setAdapter(new AppsAdapter(Popular_Start.appList, m()));
+            recyclerView.setAdapter(new AppsAdapter(Popular_Start.appList, getActivity()));
         } else {
             loadFromDatabase();
         }
@@ -247,7 +252,7 @@ public class AppListFragment extends j {
                 Log.println(Log.ASSERT, "aaaaaaexithome", "" + Popular_Start.appList.size());
 
             }
-            recyclerView.setAdapter(new AppsAdapter(Popular_Start.appList, m()));
+            recyclerView.setAdapter(new AppsAdapter(Popular_Start.appList, getActivity()));
         } else {
             Log.println(Log.ASSERT, "aaaaaaexithome", "entry");
             fetchAppsFromServer();
@@ -259,7 +264,7 @@ public class AppListFragment extends j {
      * Each reload assigns a new list object, so an existing adapter keeps the list it was given.
      * That is why a new adapter is set after every reload.
      */
-    public static class AppsAdapter extends RecyclerView.a<RecyclerView.x> {
+    public static class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         Context context;
         ArrayList<AppInfo> apps;
@@ -283,44 +288,44 @@ public class AppListFragment extends j {
                 e.printStackTrace();
             }
             // 1 = POST
-            h jsonObjectRequest = new h(1, AppConfigCrypto.appListUrl, jsonRequest, new n.b<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, AppConfigCrypto.appListUrl, jsonRequest, new Response.Listener<JSONObject>() {
 
                 @Override
-                public void a(final JSONObject json) {
+                public void onResponse(final JSONObject json) {
                     Log.i("res==>", "send successfully...");
                 }
-            }, new n.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(s volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     Log.i("e==>", " --error-- ");
                 }
             });
-            jsonObjectRequest.a(new com.a.a.d(500000, 1, 1.0f));
-            k.a(context).a(jsonObjectRequest);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
+            Volley.newRequestQueue(context).add(jsonObjectRequest);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return apps.size();
         }
 
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             return position;
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new AppViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.home_list_item, parent, false));
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ((AppViewHolder) holder).bind(position);
         }
 
         @Override
-        public long b(int position) {
+        public long getItemId(int position) {
 
             return position;
         }
@@ -336,7 +341,7 @@ public class AppListFragment extends j {
             sendClickStats(apps.get(position).getLink(), context);
         }
 
-        public class AppViewHolder extends RecyclerView.x {
+        public class AppViewHolder extends RecyclerView.ViewHolder {
 
             RelativeLayout layout;
             ImageView icon;
@@ -368,8 +373,8 @@ public class AppListFragment extends j {
                 int pos = position % backgroundResIds.size();
                 // With six drawables, position 7 gives 7 % 6 = 1, so splashbg2 is used.
                 layout.setBackgroundResource(backgroundResIds.get(pos));
-                e_2.b(context).a(apps.get(position).getLogo())
-                        .b(R.drawable.logo_128).a(R.drawable.logo_128).a(icon);
+                Glide.with(context).load(apps.get(position).getLogo())
+                        .placeholder(R.drawable.logo_128).error(R.drawable.logo_128).into(icon);
                 // Selected state lets a marquee-configured TextView scroll long names.
                 title.setSelected(true);
                 title.setText("" + apps.get(position).getName());

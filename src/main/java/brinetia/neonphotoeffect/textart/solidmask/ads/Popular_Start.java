@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -74,7 +74,7 @@ public class Popular_Start extends AppCompatActivity {
         nativeAd = new NativeAd(this, AppConfig.nativeAdPlacementId);
         nativeAd.setAdListener(new AdListener() {
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
@@ -82,7 +82,7 @@ public class Popular_Start extends AppCompatActivity {
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // The container is looked up in the dialog, not the activity, so the exit dialog
                 // layout must contain native_ad_container and ad_choices_container.
                 nativeAdContainer = (LinearLayout) dialog.findViewById(R.id.native_ad_container);
@@ -101,13 +101,13 @@ public class Popular_Start extends AppCompatActivity {
                 Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
                 // Setting the Text
-                nativeAdTitle.setText(nativeAd.g());
-                nativeAdSocialContext.setText(nativeAd.j());
-                nativeAdBody.setText(nativeAd.h());
-                nativeAdCallToAction.setText(nativeAd.i());
+                nativeAdTitle.setText(nativeAd.getAdTitle());
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                nativeAdBody.setText(nativeAd.getAdBody());
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
                 // Downloading and setting the ad icon.
-                NativeAd.downloadAndDisplayImage(nativeAd.e(), nativeAdIcon);
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
                 // Add the AdChoices icon
                 nativeAdMedia.setNativeAd(nativeAd);
@@ -127,10 +127,10 @@ public class Popular_Start extends AppCompatActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
         });
-        nativeAd.c();
+        nativeAd.loadAd();
     }
 
 
@@ -423,9 +423,9 @@ public class Popular_Start extends AppCompatActivity {
         //  ---------- OPTIMIZE VIEWPAGER SWITCHING SPEED  --------------  //
         try {
             Field mScroller;
-            // The private field "m" is replaced by reflection. If it is absent or not settable,
+            // The private field "mScroller" is replaced by reflection. If it is absent or not settable,
             // the exceptions are swallowed and the pager is left unchanged.
-            mScroller = ViewPager.class.getDeclaredField("m");
+            mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             AccelerateInterpolator sInterpolator = new AccelerateInterpolator();
             FixedSpeedScroller scroller = new FixedSpeedScroller(viewPager.getContext(), sInterpolator);
@@ -461,7 +461,7 @@ public class Popular_Start extends AppCompatActivity {
         }
     }
 
-    static class AppPagerAdapter extends t {
+    static class AppPagerAdapter extends FragmentPagerAdapter {
         /**
          * fragments and titles are kept parallel by addFragment: titles[i] belongs to
          * fragments[i].
@@ -474,13 +474,13 @@ public class Popular_Start extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Throws IndexOutOfBoundsException for a position outside 0 to size−1.
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
