@@ -34,6 +34,8 @@ public class ChromaDialog extends DialogFragment {
             final String name = names[i];
             bars[i] = new SeekBar(getActivity());
             bars[i].setMax(255);
+            bars[i].setProgress(values[i]);
+            label.setText(name + " " + values[i]);
             bars[i].setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -51,8 +53,6 @@ public class ChromaDialog extends DialogFragment {
             });
             layout.addView(label);
             layout.addView(bars[i]);
-            bars[i].setProgress(values[i]);
-            label.setText(name + " " + values[i]);
         }
         preview.setBackgroundColor(chosenColor());
         return new AlertDialog.Builder(getActivity())
