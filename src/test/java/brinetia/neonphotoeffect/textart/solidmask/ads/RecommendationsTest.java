@@ -17,12 +17,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -109,6 +111,9 @@ public class RecommendationsTest {
         assertTrue(app.getDatabasePath("Recommandation").exists());
         assertTrue(activity.tableExists(Popular_Start.database, "Tbl_App"));
         assertEquals(1, Popular_Start.viewPager.getAdapter().getCount());
+        Field scroller = ViewPager.class.getDeclaredField("mScroller");
+        scroller.setAccessible(true);
+        assertTrue(scroller.get(Popular_Start.viewPager) instanceof Popular_Start.FixedSpeedScroller);
 
         // The start command of the README keeps this picture of the screen.
         View screen = activity.getWindow().getDecorView();
