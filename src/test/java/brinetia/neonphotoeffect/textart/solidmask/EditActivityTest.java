@@ -8,7 +8,6 @@ import static brinetia.neonphotoeffect.textart.solidmask.TestSupport.tap;
 import static brinetia.neonphotoeffect.textart.solidmask.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -200,6 +200,8 @@ public class EditorPanelsTest {
         assertEquals(35, editor.binaryLevel);
         assertTrue(Color.red(editor.originalBitmap.getPixel(10, 10)) > grey);
         assertEquals(0xFF000000, MaskBitmapFactory.paintColor);
+        slide(editor, editor.exposureSeek, 30);
+        assertEquals(0xFFFFFFFF, MaskBitmapFactory.paintColor);
 
         Bitmap blended = editor.blendedBitmap;
         redraws(editor, editor.modeButton);
