@@ -1359,8 +1359,7 @@ public class EditActivity extends AppCompatActivity {
                                 break;
                         }
                         new EffectTask().execute(new Void[0]);
-                    }
-                    if (currentMode == 96) {
+                    } else if (currentMode == 96) {
                         // Mode 96 cycles colorIndex through 0 to 7 and wraps to 0. filterButton6
                         // starts it at 0.
                         switch (colorIndex) {
@@ -1464,6 +1463,7 @@ public class EditActivity extends AppCompatActivity {
                                     break;
                                 default:
                                     maskRotationSeek.setEnabled(false);
+                                    busy = false;
                                     return;
                             }
                             colorValue = 0;
@@ -3883,8 +3883,8 @@ public class EditActivity extends AppCompatActivity {
                         public void onInterstitialDismissed(Ad ad) {
                             interstitialAd.loadAd();
                             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
-                            // Empty input is ignored. The previous text stays and nothing is
-                            // rendered again.
+                            // Empty input is ignored. The previous text stays, nothing is
+                            // rendered again and busy is released, as Cancel does.
                             if (!"".equals(inputEditText.getText().toString())) {
                                 textValue = inputEditText.getText().toString();
                                 // Defaults are reset only when entering text mode from another
@@ -3894,6 +3894,8 @@ public class EditActivity extends AppCompatActivity {
                                     resetTextDefaults();
                                 }
                                 new EffectTask().execute(new Void[0]);
+                            } else {
+                                busy = false;
                             }
                         }
                     });
@@ -3906,6 +3908,8 @@ public class EditActivity extends AppCompatActivity {
                             resetTextDefaults();
                         }
                         new EffectTask().execute(new Void[0]);
+                    } else {
+                        busy = false;
                     }
                 }
             }

@@ -131,7 +131,10 @@ public class EditActivityTest {
 
         editor.editTextButton.performClick();
         type("");
+        waitUntil(() -> !editor.busy);
         assertEquals("Neon", editor.textValue);
+        tap(editor, editor.rotateTextButton);
+        assertEquals(180, editor.colorValue);
     }
 
     @Test

@@ -125,8 +125,11 @@ public class EditorPanelsTest {
         tap(editor, editor.linePresetButton);
         assertEquals(View.VISIBLE, editor.linesSeek.getVisibility());
         assertEquals(View.GONE, editor.intervalSeek.getVisibility());
+        slide(editor, editor.linesSeek, 3);
+        assertEquals(1234, editor.levels);
+        tap(editor, editor.rotateMaskButton);
 
-        tap(editor, editor.zebraPresetButton);
+        redraws(editor, editor.zebraPresetButton);
         assertEquals(View.VISIBLE, editor.intervalSeek.getVisibility());
 
         tap(editor, editor.starPresetButton);
@@ -175,8 +178,10 @@ public class EditorPanelsTest {
         redraws(editor, editor.invertFilterButton);
         assertEquals(1, editor.colorIndex);
         tap(editor, editor.filterButton5);
+        glow = editor.isGlow;
         redraws(editor, editor.invertFilterButton);
         assertEquals(2, editor.colorIndex);
+        assertEquals(glow, editor.isGlow);
     }
 
     @Test

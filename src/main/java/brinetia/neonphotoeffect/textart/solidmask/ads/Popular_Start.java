@@ -196,16 +196,16 @@ public class Popular_Start extends AppCompatActivity {
                             if (jsonObject.getString("app_link").equals("https://play.google.com/store/apps/details?id=" + getPackageName())) {
                                 Log.println(Log.ASSERT, "fdgergfew", "https://play.google.com/store/apps/details?id=" + getPackageName());
                             } else {
-                                // Store the entry with its quotes replaced by '+'
+                                // Store the entry with its single quotes doubled
                                 database.execSQL("INSERT INTO Tbl_App(s_id,app_name,package_name,app_account,app_logo,app_banner)VALUES" +
                                         "(null,?,?,?,?,?)", new Object[]{
-                                        jsonObject.getString("app_name").replaceAll("(?i)'", "+"),
-                                        jsonObject.getString("app_link").replaceAll("(?i)'", "+"),
-                                        jsonObject.getString("app_account").replaceAll("(?i)'", "+"),
-                                        AppConfigCrypto.imageBaseUrl + jsonObject.getString("app_logo").replaceAll("(?i)'", "+"),
-                                        AppConfigCrypto.imageBaseUrl + jsonObject.getString("app_banner").replaceAll("(?i)'", "+")});
+                                        jsonObject.getString("app_name").replaceAll("(?i)'", "''"),
+                                        jsonObject.getString("app_link").replaceAll("(?i)'", "''"),
+                                        jsonObject.getString("app_account").replaceAll("(?i)'", "''"),
+                                        AppConfigCrypto.imageBaseUrl + jsonObject.getString("app_logo").replaceAll("(?i)'", "''"),
+                                        AppConfigCrypto.imageBaseUrl + jsonObject.getString("app_banner").replaceAll("(?i)'", "''")});
                                 // The in-memory entry keeps the raw values, without the quote
-                                // replacement used for the table.
+                                // doubling used for the table.
                                 AppInfo info = new AppInfo();
                                 info.setName(jsonObject.getString("app_name"));
                                 info.setLink(jsonObject.getString("app_link"));

@@ -142,13 +142,17 @@ public class RecommendationsTest {
     }
 
     @Test
-    public void offlineTheCachedRowsShowWithTheirDoubledQuotesUndone() {
-        cacheRow("Bob''s Frames", STORE + "northwind.frames");
+    public void offlineTheRowsCachedOnlineShowWithTheirApostrophes() {
+        cacheRow("Stale App", STORE + "stale.app");
+        start();
+        waitUntil(() -> shown() == 2);
+        RecyclerView onlineGrid = AppListFragment.recyclerView;
+        Popular_Start.appList = new ArrayList<>();
         goOffline();
         start();
-        waitUntil(() -> shown() == 1);
+        waitUntil(() -> AppListFragment.recyclerView != onlineGrid && shown() == 2);
 
-        assertEquals("Bob's Frames", title(0));
+        assertEquals("Bob's Frames", title(1));
         assertFalse(server.requestMethods().contains("POST"));
     }
 
