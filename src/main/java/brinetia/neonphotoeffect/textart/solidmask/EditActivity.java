@@ -1220,7 +1220,7 @@ public class EditActivity extends AppCompatActivity {
                         isGlow = false;
                         // With no text stored, the text dialog asks for it first. Otherwise the
                         // text defaults are restored and rendered at once.
-                        if (textValue == null || textValue == " " || textValue == "") {
+                        if (textValue == null || textValue.equals(" ") || textValue.equals("")) {
 
                             showTextInputDialog();
                         } else {
@@ -1853,6 +1853,7 @@ public class EditActivity extends AppCompatActivity {
                                 faceDetectionDisabled = true;
                             }
                         } else {
+                            faceDetector.release();
                             faceDetectionDisabled = true;
                         }
                     } else if (detectedFaces.size() != 0) {
@@ -3667,8 +3668,9 @@ public class EditActivity extends AppCompatActivity {
             fileOutputStream.close();
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{exportImagePath}, null, new EditActivity.MediaScanListener());
         } catch (Exception e) {
-            // Any failure, including one from compress or the scan request, reaches the caller as
-            // a plain IOException.
+            // Any failure, including one from compress or the scan request, closes the file and
+            // reaches the caller as a plain IOException.
+            fileOutputStream.close();
             throw new IOException();
         }
     }
@@ -4777,11 +4779,11 @@ public class EditActivity extends AppCompatActivity {
                         pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createCutShape(effectId, effectAlpha, colorIndex, offsetX, offsetY));
                         break;
                     case 5:
+                        // Only layouts 1 and 3 read the offsets; the others keep their pattern.
                         if (levels == 1 || levels == 3) {
                             pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRepeatedLines(effectId, effectAlpha, offsetX, offsetY, sizeValue, levels, filterSize, gradient));
-                            break;
                         }
-                        // other line layouts fall through to the text layer
+                        break;
                     case 6:
                         pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createTextBitmap(effectId, effectAlpha, textValue, offsetX, offsetY, outlineSize, typeface, savedJValue, colorValue, savedBrightness));
                         break;

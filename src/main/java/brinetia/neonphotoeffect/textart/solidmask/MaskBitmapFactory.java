@@ -428,9 +428,9 @@ public class MaskBitmapFactory {
                             // and the int cast below turns it into 0.
                             double cosangle = (dx * dx + l * l - dy * dy) / (l * (2 * dx));
                             double theta = Math.acos(cosangle);
-                            // theta times 50 is passed to Matrix.setRotate as degrees. The 0.927
-                            // above gives (int) 46.36 = 46.
-                            angle = (int) (theta * 100 / 2);
+                            // theta turned into degrees is passed to Matrix.setRotate. The 0.927
+                            // above gives (int) 53.13 = 53.
+                            angle = (int) Math.toDegrees(theta);
 
                         } else if(y5<y4) {
                             int dy = (y4 - y5);
@@ -443,7 +443,7 @@ public class MaskBitmapFactory {
                             double theta = Math.acos(cosangle);
                             // Same computation, with the sign flipped when the case 4 point lies
                             // above the case 10 point on screen.
-                            angle = (int) (-theta * 100 / 2);
+                            angle = (int) -Math.toDegrees(theta);
                         }
 
                         else{
@@ -1636,7 +1636,7 @@ public class MaskBitmapFactory {
                             // the cast below turns that into an angle of 0.
                             double cosangle = (dx * dx + l * l - dy * dy) / (l * (2 * dx));
                             double theta = Math.acos(cosangle);
-                            angle = (int) (theta * 100 / 2);
+                            angle = (int) Math.toDegrees(theta);
 
                         } else if(y5<y4) {
                             int dy = (y4 - y5);
@@ -1647,7 +1647,7 @@ public class MaskBitmapFactory {
                             radius = h1;
                             double cosangle = (dx * dx + l * l - dy * dy) / (l * (2 * dx));
                             double theta = Math.acos(cosangle);
-                            angle = (int) (-theta * 100 / 2);
+                            angle = (int) -Math.toDegrees(theta);
                         }
 
                         else{

@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
@@ -102,6 +103,15 @@ public class EditorPanelsTest {
         int size = editor.outlineSize;
         pinch(editor, 100, 300);
         assertTrue(editor.outlineSize > size);
+
+        // The zebra's diagonal layout ignores a drag: its lines stay on show.
+        tap(editor, editor.zebraPresetButton);
+        tap(editor, editor.rotateMaskButton);
+        Drawable lines = editor.pictureOverlayImage.getDrawable();
+        long t = SystemClock.uptimeMillis();
+        editor.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        editor.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 140, 130, 0));
+        assertSame(lines, editor.pictureOverlayImage.getDrawable());
     }
 
     @Test
