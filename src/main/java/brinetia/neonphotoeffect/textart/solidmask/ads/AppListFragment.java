@@ -258,6 +258,7 @@ public class AppListFragment extends Fragment {
             fetchAppsFromServer();
 
         }
+        cursor.close();
     }
 
     /**
@@ -336,7 +337,7 @@ public class AppListFragment extends Fragment {
          */
         public void openApp(int position) {
             Intent intent = new Intent("android.intent.action.VIEW",
-                    Uri.parse(String.format(apps.get(position).getLink())));
+                    Uri.parse(apps.get(position).getLink()));
             context.startActivity(intent);
             sendClickStats(apps.get(position).getLink(), context);
         }

@@ -28,6 +28,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -64,6 +65,7 @@ public class Popular_Start extends AppCompatActivity {
     private NativeAd nativeAd;
     private LinearLayout nativeAdContainer;
     private LinearLayout nativeAdView;
+    private RequestQueue requestQueue;
 
 
     /**
@@ -174,10 +176,11 @@ public class Popular_Start extends AppCompatActivity {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, AppConfigCrypto.appListUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // The table is cleared and filled in one transaction. If parsing fails partway,
+                // it is rolled back and the rows of the last good response remain.
+                database.beginTransaction();
                 try {
 
-                    // The table is cleared before parsing. If parsing fails partway, only the rows
-                    // inserted before the failure remain.
                     database.execSQL("delete from Tbl_App");
                     // A fresh list is assigned rather than cleared, so an adapter holding the old
                     // list keeps it until a new adapter is set below.
@@ -217,12 +220,15 @@ public class Popular_Start extends AppCompatActivity {
                             }
                         }
                     }
+                    database.setTransactionSuccessful();
                     // The adapter is replaced only after the whole array is read. On a JSON error
                     // the previous adapter stays.
                     AppListFragment.recyclerView.setAdapter(new AppListFragment.AppsAdapter(appList, Popular_Start.this));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    database.endTransaction();
                 }
 
             }
@@ -237,8 +243,8 @@ public class Popular_Start extends AppCompatActivity {
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 1, 1.0f));
-        // A new request queue is created on every call.
-        Volley.newRequestQueue(getApplicationContext()).add(jsonObjectRequest);
+        // Every call adds to the activity's one request queue, which onDestroy stops.
+        requestQueue.add(jsonObjectRequest);
 
     }
 
@@ -277,6 +283,7 @@ public class Popular_Start extends AppCompatActivity {
                 appList.add(info);
             }
         }
+        cursor.close();
     }
 
     /**
@@ -400,6 +407,7 @@ public class Popular_Start extends AppCompatActivity {
                 "app_name varchar NOT NULL, package_name varchar NOT NULL, app_account varchar NOT NULL , " +
                 "app_logo varchar NOT NULL , app_banner varchar NOT NULL)");
         Log.println(Log.ASSERT, "tbll", "" + tableExists(database, "Tbl_App"));
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         //  ---------- LOAD FROM SERVER WHEN ONLINE, ELSE FROM DATABASE  --------------  //
         if (isNetworkAvailable()) {
@@ -434,6 +442,12 @@ public class Popular_Start extends AppCompatActivity {
         } catch (IllegalArgumentException ignored) {
         } catch (IllegalAccessException ignored) {
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     public class FixedSpeedScroller extends Scroller {

@@ -177,7 +177,8 @@ public class RecommendationsTest {
 
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(STORE + "northwind.stars", view.getDataString());
+        // The link holds a percent-encoded query, taken as it is.
+        assertEquals(STORE + "northwind.stars&referrer=utm_source%3Dneon", view.getDataString());
         waitUntil(() -> server.clickReports().size() == 1);
         String report = server.clickReports().get(0);
         assertTrue(report, report.contains("\"Status\":\"click\""));
