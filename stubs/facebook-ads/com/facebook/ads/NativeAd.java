@@ -47,6 +47,10 @@ public class NativeAd implements Ad {
     public void registerViewForInteraction(View view, List<View> clickableViews) {
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public static void downloadAndDisplayImage(Image image, ImageView imageView) {
     }
 
