@@ -149,7 +149,7 @@ public class EditActivity extends AppCompatActivity {
     protected LinearLayout filterLayout7;
     protected LinearLayout welcomeLayout;
     protected SeekBar alignSeek;
-    protected SeekBar contrastSeek;
+    protected SeekBar cornerRadiusSeek;
     protected SeekBar cornersSeek;
     protected SeekBar exposureSeek;
     protected SeekBar fractLengthSeek;
@@ -164,7 +164,7 @@ public class EditActivity extends AppCompatActivity {
     protected ImageButton wavePresetButton;
     protected ImageButton zPresetButton;
     protected ImageButton zebraPresetButton;
-    protected ImageView cropIcon;
+    protected ImageView saveIcon;
     protected ImageView adjustIcon;
     protected View colorPanel;
     protected View effectsPanel;
@@ -199,9 +199,9 @@ public class EditActivity extends AppCompatActivity {
     protected SeekBar maskStrokeSeek;
     protected SeekBar partNumberSeek;
     protected SeekBar saturationSeek;
-    protected SeekBar depthSeek;
+    protected SeekBar starSizeSeek;
     protected SeekBar textRotationSeek;
-    protected SeekBar colorSeek;
+    protected SeekBar textStrokeSeek;
     protected SeekBar transparencySeek;
     protected TextView welcomeEffectsLabel;
     protected TextView welcomeFilterLabel;
@@ -209,7 +209,7 @@ public class EditActivity extends AppCompatActivity {
     protected TextView welcomeTextLabel;
     public Uri imageUri;
     private InterstitialAd interstitialAd;
-    private Animation fadeAnimation;
+    private Animation rotateAnimation;
     private GestureDetector gestureDetector;
     private ScaleGestureDetector scaleDetector;
     protected Button editTextButton;
@@ -233,7 +233,7 @@ public class EditActivity extends AppCompatActivity {
     public float previewScale = 0.25F;
     public int offsetX = 0;
     public int offsetY = 0;
-    public int effectAlpha = 0;
+    public int imageHeight = 0;
     public String currentLabel = "";
     public Boolean gradientEnabled = false;
     public Boolean autoReset = false;
@@ -261,23 +261,23 @@ public class EditActivity extends AppCompatActivity {
     public Boolean isTracking = false;
     public Boolean busy = false;
     /**
-     * Progress of colorSeek, the bar looked up as R.id.seekTextStroke. It is passed to
+     * Progress of textStrokeSeek, the bar looked up as R.id.seekTextStroke. It is passed to
      * createTextBitmap.
      */
-    public int savedJValue = 0;
+    public int textStroke = 0;
     /**
      * Progress of alignSeek, passed as the last argument of createTextBitmap.
      */
-    public int savedBrightness = 1;
+    public int textAlignment = 1;
     /**
      * The main colour. Solid-colour buttons, gradient buttons and the first colour dialog set it,
      * and the dialog opens on it.
      */
-    public int colorValue2 = Color.BLUE;
+    public int primaryColor = Color.BLUE;
     /**
      * The second gradient colour. The gradient buttons and the second colour dialog set it.
      */
-    public int colorValueB = Color.RED;
+    public int secondaryColor = Color.RED;
     public int cornerRadiusValue = 0;
     public int cornersValue = 0;
     public int cutoff = 0;
@@ -297,13 +297,13 @@ public class EditActivity extends AppCompatActivity {
      * argument to the MaskBitmapFactory calls. Presets set it to values such as 0, 30, 45, 90 and
      * 270.
      */
-    public int colorValue = 0;
+    public int rotation = 0;
     public int outlineSize = 250;
     public int innerSize = 0;
     public String textValue = "";
     private Typeface typeface = Typeface.create("sans-serif", Typeface.BOLD);
     public Boolean faceDetectionDisabled = false;
-    public int effectId = 0;
+    public int imageWidth = 0;
     /**
      * Two-position switch for the mode 0 rotate button. It chooses which of the shape's two angles
      * the next press applies.
@@ -320,14 +320,14 @@ public class EditActivity extends AppCompatActivity {
      */
     public int lastShapeVariant = 999;
     // Longest image side in pixels, chosen from the "resolution" preference
-    public int delayMillis = 1500;
+    public int imageSize = 1500;
     public Bitmap intermediateBitmap;
     private SharedPreferences preferences;
     public Boolean flagB = false;
-    public Boolean flagE = false;
-    public int indexValue = 0;
+    public Boolean moved = false;
+    public int moveLock = 0;
     public int promoStep = 0, resolutionIndex = 0;
-    public int opacity = 255, binaryLevel = 25, blurRadius = 150, blurLevel = 5;
+    public int opacity = 255, exposureLevel = 25, blurRadius = 150, saturationLevel = 5;
     protected ImageView selectedPreviewImage;
 
     @Override
@@ -366,7 +366,7 @@ public class EditActivity extends AppCompatActivity {
 
 
         // Loaded once here. It is started on loadingButton while a save runs.
-        fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_center);
+        rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_center);
         welcomeLayout = findViewById(R.id.ll_welcome);
         welcomeLayout.setVisibility(View.GONE);
 
@@ -381,7 +381,7 @@ public class EditActivity extends AppCompatActivity {
         filterToggleImage = findViewById(R.id.ib_filter);
         colorToggleImage = findViewById(R.id.ib_color);
         effectToggleImage = findViewById(R.id.ib_effect);
-        cropIcon = findViewById(R.id.ib_save);
+        saveIcon = findViewById(R.id.ib_save);
 
 
         welcomeTextLabel = findViewById(R.id.tx_welcomeText);
@@ -400,11 +400,11 @@ public class EditActivity extends AppCompatActivity {
         filterToggleImage.setEnabled(false);
         effectToggleImage.setEnabled(false);
         colorToggleImage.setEnabled(false);
-        cropIcon.setEnabled(false);
+        saveIcon.setEnabled(false);
 
 
         editTextButton = adjustPanel.findViewById(R.id.b_editText);
-        colorSeek = adjustPanel.findViewById(R.id.seekTextStroke);
+        textStrokeSeek = adjustPanel.findViewById(R.id.seekTextStroke);
         textRotationLabel = adjustPanel.findViewById(R.id.tv_textRotation);
         textRotationSeek = adjustPanel.findViewById(R.id.seekTextRotation);
         alignLabel = adjustPanel.findViewById(R.id.tv_align);
@@ -490,8 +490,8 @@ public class EditActivity extends AppCompatActivity {
         maskScrollView.setHorizontalScrollBarEnabled(false);
         maskStrokeSeek = maskPanel.findViewById(R.id.seekMaskStroke);
         cornersSeek = maskPanel.findViewById(R.id.seekCorners);
-        depthSeek = maskPanel.findViewById(R.id.seekStarSize);
-        contrastSeek = maskPanel.findViewById(R.id.seekCornerRadius);
+        starSizeSeek = maskPanel.findViewById(R.id.seekStarSize);
+        cornerRadiusSeek = maskPanel.findViewById(R.id.seekCornerRadius);
         maskRotationSeek = maskPanel.findViewById(R.id.seekMaskRotation);
         linesSeek = maskPanel.findViewById(R.id.seekLines);
         fractureSeek = maskPanel.findViewById(R.id.seekFracture);
@@ -603,11 +603,11 @@ public class EditActivity extends AppCompatActivity {
 
         gestureDetector = new GestureDetector(this, new DragGestureListener());
 
-        saturationSeek.setOnSeekBarChangeListener(new RadiusSeekListener());
-        transparencySeek.setOnSeekBarChangeListener(new OffsetSeekListener());
+        saturationSeek.setOnSeekBarChangeListener(new SaturationSeekListener());
+        transparencySeek.setOnSeekBarChangeListener(new TransparencySeekListener());
         glowSeek.setOnSeekBarChangeListener(new GlowSeekListener());
         exposureSeek.setOnSeekBarChangeListener(new ExposureSeekListener());
-        colorSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        textStrokeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // While a render runs (busy true), dragging neither stores the new value nor
@@ -615,10 +615,10 @@ public class EditActivity extends AppCompatActivity {
                 // afterwards.
                 if (!busy) {
 
-                    savedJValue = i;
+                    textStroke = i;
                     // The live preview is drawn synchronously on the UI thread at every progress
                     // step. The full render happens only on release, through EffectTask.
-                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createTextBitmap(effectId, effectAlpha, textValue, offsetX, offsetY, outlineSize, typeface, savedJValue, colorValue, savedBrightness));
+                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createTextBitmap(imageWidth, imageHeight, textValue, offsetX, offsetY, outlineSize, typeface, textStroke, rotation, textAlignment));
                 }
             }
 
@@ -650,8 +650,8 @@ public class EditActivity extends AppCompatActivity {
                 textRotationLabel.setText(getString(R.string.rotation) + i);
                 if (!busy) {
 
-                    colorValue = i;
-                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createTextBitmap(effectId, effectAlpha, textValue, offsetX, offsetY, outlineSize, typeface, savedJValue, colorValue, savedBrightness));
+                    rotation = i;
+                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createTextBitmap(imageWidth, imageHeight, textValue, offsetX, offsetY, outlineSize, typeface, textStroke, rotation, textAlignment));
                 }
             }
 
@@ -679,8 +679,8 @@ public class EditActivity extends AppCompatActivity {
                 alignLabel.setText(getString(R.string.align));
                 if (!busy) {
 
-                    savedBrightness = progress;
-                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createTextBitmap(effectId, effectAlpha, textValue, offsetX, offsetY, outlineSize, typeface, savedJValue, colorValue, savedBrightness));
+                    textAlignment = progress;
+                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createTextBitmap(imageWidth, imageHeight, textValue, offsetX, offsetY, outlineSize, typeface, textStroke, rotation, textAlignment));
                 }
             }
 
@@ -710,25 +710,25 @@ public class EditActivity extends AppCompatActivity {
                     // mode the value is still stored and shows after release.
                     switch (currentMode) {
                         case 0:
-                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createStarPolygon(effectId, effectAlpha, offsetX, offsetY, outlineSize, sizeValue, cornersValue, innerSize, cornerRadiusValue, colorValue));
+                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createStarPolygon(imageWidth, imageHeight, offsetX, offsetY, outlineSize, sizeValue, cornersValue, innerSize, cornerRadiusValue, rotation));
                             break;
                         case 1:
-                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createLinePattern(effectId, effectAlpha, sizeValue, levels, colorValue));
+                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createLinePattern(imageWidth, imageHeight, sizeValue, levels, rotation));
                             break;
                         case 4:
-                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRandomCurve(effectId, effectAlpha, sizeValue, colorIndex, cutoff, fractureValue, dragged.booleanValue()));
+                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRandomCurve(imageWidth, imageHeight, sizeValue, colorIndex, cutoff, fractureValue, dragged.booleanValue()));
                             break;
                         case 5:
-                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRepeatedLines(effectId, effectAlpha, offsetX, offsetY, sizeValue, levels, filterSize, gradient));
+                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRepeatedLines(imageWidth, imageHeight, offsetX, offsetY, sizeValue, levels, filterSize, gradient));
                             break;
                         case 7:
-                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createHeartOutline(effectId, effectAlpha, offsetX, offsetY, sizeValue, outlineSize, colorValue));
+                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createHeartOutline(imageWidth, imageHeight, offsetX, offsetY, sizeValue, outlineSize, rotation));
                             break;
                         case 9:
-                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createLandmarkHeart(effectId, effectAlpha, offsetX, offsetY, sizeValue, outlineSize, colorValue, detectedFaces, faceDetectionDisabled.booleanValue()));
+                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createLandmarkHeart(imageWidth, imageHeight, offsetX, offsetY, sizeValue, outlineSize, rotation, detectedFaces, faceDetectionDisabled.booleanValue()));
                             break;
                         case 10:
-                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRotatedRect(effectId, effectAlpha, offsetX, offsetY, sizeValue, outlineSize, colorValue));
+                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRotatedRect(imageWidth, imageHeight, offsetX, offsetY, sizeValue, outlineSize, rotation));
                             break;
                     }
                 }
@@ -757,30 +757,30 @@ public class EditActivity extends AppCompatActivity {
                 maskRotationLabel.setText(getString(R.string.rotation) + progress);
                 if (!busy) {
 
-                    colorValue = progress;
+                    rotation = progress;
                     // Rotation previews cover modes 0, 1, 6, 7, 9 and 10. Mode 6 draws the text
                     // bitmap.
                     switch (currentMode) {
                         case 0:
-                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createStarPolygon(effectId, effectAlpha, offsetX, offsetY, outlineSize, sizeValue, cornersValue, innerSize, cornerRadiusValue, colorValue));
+                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createStarPolygon(imageWidth, imageHeight, offsetX, offsetY, outlineSize, sizeValue, cornersValue, innerSize, cornerRadiusValue, rotation));
                             break;
                         case 1:
-                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createLinePattern(effectId, effectAlpha, sizeValue, levels, colorValue));
+                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createLinePattern(imageWidth, imageHeight, sizeValue, levels, rotation));
                             break;
                         case 6:
-                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createTextBitmap(effectId, effectAlpha, textValue, offsetX, offsetY, outlineSize, typeface, savedJValue, colorValue, savedBrightness));
+                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createTextBitmap(imageWidth, imageHeight, textValue, offsetX, offsetY, outlineSize, typeface, textStroke, rotation, textAlignment));
                             break;
                         case 7:
-                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createHeartOutline(effectId, effectAlpha, offsetX, offsetY, sizeValue, outlineSize, colorValue));
+                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createHeartOutline(imageWidth, imageHeight, offsetX, offsetY, sizeValue, outlineSize, rotation));
                             break;
                         case 9:
                             // In mode 9 the rotation preview uses createHeartShape, which takes no
                             // face data. The stroke preview in mode 9 uses createLandmarkHeart
                             // with detectedFaces.
-                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createHeartShape(effectId, effectAlpha, offsetX, offsetY, sizeValue, outlineSize, colorValue));
+                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createHeartShape(imageWidth, imageHeight, offsetX, offsetY, sizeValue, outlineSize, rotation));
                             break;
                         case 10:
-                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRotatedRect(effectId, effectAlpha, offsetX, offsetY, sizeValue, outlineSize, colorValue));
+                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRotatedRect(imageWidth, imageHeight, offsetX, offsetY, sizeValue, outlineSize, rotation));
                             break;
                     }
                 }
@@ -823,7 +823,7 @@ public class EditActivity extends AppCompatActivity {
                 if (!busy) {
 
                     cornersValue = progress;
-                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createStarPolygon(effectId, effectAlpha, offsetX, offsetY, outlineSize, sizeValue, cornersValue, innerSize, cornerRadiusValue, colorValue));
+                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createStarPolygon(imageWidth, imageHeight, offsetX, offsetY, outlineSize, sizeValue, cornersValue, innerSize, cornerRadiusValue, rotation));
                 }
             }
 
@@ -844,13 +844,13 @@ public class EditActivity extends AppCompatActivity {
         });
 
 
-        depthSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        starSizeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (!busy) {
 
                     innerSize = progress;
-                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createStarPolygon(effectId, effectAlpha, offsetX, offsetY, outlineSize, sizeValue, cornersValue, innerSize, cornerRadiusValue, colorValue));
+                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createStarPolygon(imageWidth, imageHeight, offsetX, offsetY, outlineSize, sizeValue, cornersValue, innerSize, cornerRadiusValue, rotation));
                 }
             }
 
@@ -870,13 +870,13 @@ public class EditActivity extends AppCompatActivity {
             }
         });
 
-        contrastSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        cornerRadiusSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (!busy) {
 
                     cornerRadiusValue = progress;
-                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createStarPolygon(effectId, effectAlpha, offsetX, offsetY, outlineSize, sizeValue, cornersValue, innerSize, cornerRadiusValue, colorValue));
+                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createStarPolygon(imageWidth, imageHeight, offsetX, offsetY, outlineSize, sizeValue, cornersValue, innerSize, cornerRadiusValue, rotation));
                 }
             }
 
@@ -936,9 +936,9 @@ public class EditActivity extends AppCompatActivity {
                             }
                             // Any change of line count restores the rotation to 0, and the
                             // rotation seek is moved to match.
-                            colorValue = 0;
-                            maskRotationSeek.setProgress(colorValue);
-                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createLinePattern(effectId, effectAlpha, sizeValue, levels, colorValue));
+                            rotation = 0;
+                            maskRotationSeek.setProgress(rotation);
+                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createLinePattern(imageWidth, imageHeight, sizeValue, levels, rotation));
                             break;
                         case 5:
                             // In mode 5 the line count is always odd: progress 0 gives 1, 1 gives
@@ -949,7 +949,7 @@ public class EditActivity extends AppCompatActivity {
                                 filterSize = progress * 2 + 1;
                             }
                             linesLabel.setText(getString(R.string.lines) + filterSize);
-                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRepeatedLines(effectId, effectAlpha, offsetX, offsetY, sizeValue, levels, filterSize, gradient));
+                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRepeatedLines(imageWidth, imageHeight, offsetX, offsetY, sizeValue, levels, filterSize, gradient));
                             break;
                     }
                 }
@@ -979,7 +979,7 @@ public class EditActivity extends AppCompatActivity {
                     // The value is progress + 1, so the minimum is 1. The z preset's 50 is written
                     // back as progress 49.
                     fractureValue = progress + 1;
-                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRandomCurve(effectId, effectAlpha, sizeValue, colorIndex, cutoff, fractureValue, dragged.booleanValue()));
+                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRandomCurve(imageWidth, imageHeight, sizeValue, colorIndex, cutoff, fractureValue, dragged.booleanValue()));
                 }
             }
 
@@ -1011,7 +1011,7 @@ public class EditActivity extends AppCompatActivity {
                     // The value is progress + 10, so the minimum is 10. The z preset's 20 is
                     // written back as progress 10.
                     cutoff = progress + 10;
-                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRandomCurve(effectId, effectAlpha, sizeValue, colorIndex, cutoff, fractureValue, dragged.booleanValue()));
+                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRandomCurve(imageWidth, imageHeight, sizeValue, colorIndex, cutoff, fractureValue, dragged.booleanValue()));
                 }
             }
 
@@ -1038,7 +1038,7 @@ public class EditActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (!busy) {
                     gradient = progress;
-                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRepeatedLines(effectId, effectAlpha, offsetX, offsetY, sizeValue, levels, filterSize, gradient));
+                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRepeatedLines(imageWidth, imageHeight, offsetX, offsetY, sizeValue, levels, filterSize, gradient));
                 }
             }
 
@@ -1408,20 +1408,20 @@ public class EditActivity extends AppCompatActivity {
                             // rotationToggled, so the first press gives 90 or 0.
                             if (shapeVariant != 1) {
                                 if (!rotationToggled) {
-                                    colorValue = 0;
+                                    rotation = 0;
                                     rotationToggled = true;
                                     break;
                                 }
-                                colorValue = 45;
+                                rotation = 45;
                                 rotationToggled = false;
                                 break;
                             }
                             if (!rotationToggled) {
-                                colorValue = 90;
+                                rotation = 90;
                                 rotationToggled = true;
                                 break;
                             }
-                            colorValue = 30;
+                            rotation = 30;
                             rotationToggled = false;
                             break;
                         case 1:
@@ -1466,7 +1466,7 @@ public class EditActivity extends AppCompatActivity {
                                     busy = false;
                                     return;
                             }
-                            colorValue = 0;
+                            rotation = 0;
                             break;
                         case 2:
                             // Mode 2 cycles colorIndex 0 to 7, re-centres the offsets and clears
@@ -1522,10 +1522,10 @@ public class EditActivity extends AppCompatActivity {
                             offsetY = 0;
                             break;
                     }
-                    // Only modes 0 and 2 push colorValue back to the rotation seek. With busy
+                    // Only modes 0 and 2 push rotation back to the rotation seek. With busy
                     // true, that move changes only its label.
                     if (currentMode == 0 || currentMode == 2) {
-                        maskRotationSeek.setProgress(colorValue);
+                        maskRotationSeek.setProgress(rotation);
                     }
                     new EffectTask().execute(new Void[0]);
                 }
@@ -1618,7 +1618,7 @@ public class EditActivity extends AppCompatActivity {
                                 rotationToggled = false;
                                 outlineSize = 250;
                                 sizeValue = 0;
-                                colorValue = 30;
+                                rotation = 30;
                                 cornersValue = 3;
                                 cornerRadiusValue = 0;
                                 innerSize = 0;
@@ -1630,11 +1630,11 @@ public class EditActivity extends AppCompatActivity {
                                 // above nor draw a preview. Only the labels they set outside the
                                 // guard change.
                                 maskStrokeSeek.setProgress(sizeValue);
-                                maskRotationSeek.setProgress(colorValue);
+                                maskRotationSeek.setProgress(rotation);
                                 // Stores 3 - 2 = 1. The corners listener turns progress 1 back
                                 // into 3 for its label, so the label and cornersValue agree.
                                 cornersSeek.setProgress(cornersValue - 2);
-                                contrastSeek.setProgress(cornerRadiusValue);
+                                cornerRadiusSeek.setProgress(cornerRadiusValue);
                                 // The effect controls are rebuilt only when the mode or shape
                                 // variant differs from the last mask.
                                 if (lastMaskMode != currentMode || lastShapeVariant != shapeVariant) {
@@ -1654,7 +1654,7 @@ public class EditActivity extends AppCompatActivity {
                     rotationToggled = false;
                     outlineSize = 250;
                     sizeValue = 0;
-                    colorValue = 30;
+                    rotation = 30;
                     cornersValue = 3;
                     cornerRadiusValue = 0;
                     innerSize = 0;
@@ -1665,9 +1665,9 @@ public class EditActivity extends AppCompatActivity {
                     // the labels that the listeners update outside their busy guard. The preset
                     // values above stay as assigned.
                     maskStrokeSeek.setProgress(sizeValue);
-                    maskRotationSeek.setProgress(colorValue);
+                    maskRotationSeek.setProgress(rotation);
                     cornersSeek.setProgress(cornersValue - 2);
-                    contrastSeek.setProgress(cornerRadiusValue);
+                    cornerRadiusSeek.setProgress(cornerRadiusValue);
                     if (lastMaskMode != currentMode || lastShapeVariant != shapeVariant) {
                         hideEffectControls();
                     }
@@ -1689,7 +1689,7 @@ public class EditActivity extends AppCompatActivity {
                     rotationToggled = false;
                     outlineSize = 250;
                     sizeValue = 100;
-                    colorValue = 45;
+                    rotation = 45;
                     cornersValue = 4;
                     cornerRadiusValue = 0;
                     innerSize = 0;
@@ -1697,9 +1697,9 @@ public class EditActivity extends AppCompatActivity {
                     offsetY = 0;
                     previewScale = outlineSize;
                     maskStrokeSeek.setProgress(sizeValue);
-                    maskRotationSeek.setProgress(colorValue);
+                    maskRotationSeek.setProgress(rotation);
                     cornersSeek.setProgress(cornersValue - 2);
-                    contrastSeek.setProgress(cornerRadiusValue);
+                    cornerRadiusSeek.setProgress(cornerRadiusValue);
                     if (lastMaskMode != currentMode || lastShapeVariant != shapeVariant) {
                         hideEffectControls();
                     }
@@ -1723,15 +1723,15 @@ public class EditActivity extends AppCompatActivity {
                     offsetY = 0;
                     previewScale = outlineSize;
                     sizeValue = 0;
-                    colorValue = 270;
+                    rotation = 270;
                     cornersValue = 5;
                     cornerRadiusValue = 0;
                     innerSize = 100;
                     maskStrokeSeek.setProgress(sizeValue);
-                    maskRotationSeek.setProgress(colorValue);
+                    maskRotationSeek.setProgress(rotation);
                     cornersSeek.setProgress(cornersValue - 2);
-                    depthSeek.setProgress(innerSize);
-                    contrastSeek.setProgress(0);
+                    starSizeSeek.setProgress(innerSize);
+                    cornerRadiusSeek.setProgress(0);
                     if (lastMaskMode != currentMode || lastShapeVariant != shapeVariant) {
                         hideEffectControls();
                     }
@@ -1774,9 +1774,9 @@ public class EditActivity extends AppCompatActivity {
                                 offsetY = 0;
                                 previewScale = outlineSize;
                                 sizeValue = 0;
-                                colorValue = 0;
+                                rotation = 0;
                                 maskStrokeSeek.setProgress(sizeValue);
-                                maskRotationSeek.setProgress(colorValue);
+                                maskRotationSeek.setProgress(rotation);
                                 if (lastMaskMode != currentMode) {
                                     hideEffectControls();
                                 }
@@ -1795,9 +1795,9 @@ public class EditActivity extends AppCompatActivity {
                     offsetY = 0;
                     previewScale = outlineSize;
                     sizeValue = 0;
-                    colorValue = 0;
+                    rotation = 0;
                     maskStrokeSeek.setProgress(sizeValue);
-                    maskRotationSeek.setProgress(colorValue);
+                    maskRotationSeek.setProgress(rotation);
                     if (lastMaskMode != currentMode) {
                         hideEffectControls();
                     }
@@ -1819,9 +1819,9 @@ public class EditActivity extends AppCompatActivity {
                     offsetX = 0;
                     offsetY = 0;
                     previewScale = outlineSize;
-                    colorValue = 0;
+                    rotation = 0;
                     maskStrokeSeek.setProgress(sizeValue);
-                    maskRotationSeek.setProgress(colorValue);
+                    maskRotationSeek.setProgress(rotation);
                     if (lastMaskMode != currentMode) {
                         hideEffectControls();
                     }
@@ -1862,8 +1862,8 @@ public class EditActivity extends AppCompatActivity {
                     // If the current colour is -16776961, the value color1Button sets, it is
                     // swapped for -16711936, the value color2Button sets. blendedBitmap is cleared
                     // with it, so the coloured layer is built again in the new colour.
-                    if (colorValue2 == -16776961) {
-                        colorValue2 = -16711936;
+                    if (primaryColor == -16776961) {
+                        primaryColor = -16711936;
                         blendedBitmap = null;
                     }
                     currentMode = 9;
@@ -1872,9 +1872,9 @@ public class EditActivity extends AppCompatActivity {
                     offsetY = 0;
                     previewScale = outlineSize;
                     sizeValue = 0;
-                    colorValue = 0;
+                    rotation = 0;
                     maskStrokeSeek.setProgress(sizeValue);
-                    maskRotationSeek.setProgress(colorValue);
+                    maskRotationSeek.setProgress(rotation);
                     if (lastMaskMode != currentMode) {
                         hideEffectControls();
                     }
@@ -1965,7 +1965,7 @@ public class EditActivity extends AppCompatActivity {
                                 sizeValue = 150;
                                 filterSize = 2;
                                 levels = 13;
-                                colorValue = 0;
+                                rotation = 0;
                                 previewScale = sizeValue * 10;
                                 offsetX = 0;
                                 offsetY = 0;
@@ -1973,7 +1973,7 @@ public class EditActivity extends AppCompatActivity {
                                 // Stores 2 - 1 = 1. Mode 1 maps progress 1 to levels 13 and the
                                 // label "lines 2", matching the values above.
                                 linesSeek.setProgress(filterSize - 1);
-                                maskRotationSeek.setProgress(colorValue);
+                                maskRotationSeek.setProgress(rotation);
                                 if (lastMaskMode != currentMode) {
                                     hideEffectControls();
                                 }
@@ -1990,13 +1990,13 @@ public class EditActivity extends AppCompatActivity {
                     sizeValue = 150;
                     filterSize = 2;
                     levels = 13;
-                    colorValue = 0;
+                    rotation = 0;
                     previewScale = sizeValue * 10;
                     offsetX = 0;
                     offsetY = 0;
                     linesLabel.setText(getString(R.string.lines) + "2");
                     linesSeek.setProgress(filterSize - 1);
-                    maskRotationSeek.setProgress(colorValue);
+                    maskRotationSeek.setProgress(rotation);
                     if (lastMaskMode != currentMode) {
                         hideEffectControls();
                     }
@@ -2081,22 +2081,22 @@ public class EditActivity extends AppCompatActivity {
                     busy = Boolean.valueOf(true);
                     // The text rotation steps 0, 90, 180, 270 and back to 0. Any other angle left
                     // by the seek bar jumps to 90.
-                    switch (colorValue) {
+                    switch (rotation) {
                         case 90:
-                            colorValue = 180;
+                            rotation = 180;
                             break;
                         case 180:
-                            colorValue = 270;
+                            rotation = 270;
                             break;
                         case 270:
-                            colorValue = 0;
+                            rotation = 0;
                             break;
                         default:
-                            colorValue = 90;
+                            rotation = 90;
                             break;
                     }
                     // busy is already true, so moving the bar updates only its label.
-                    textRotationSeek.setProgress(colorValue);
+                    textRotationSeek.setProgress(rotation);
                     new EffectTask().execute(new Void[0]);
                 }
             }
@@ -3009,7 +3009,7 @@ public class EditActivity extends AppCompatActivity {
                                 gradientEnabled = false;
                                 selectSecondColorButton.setText(getString(R.string.select_second_color));
                                 // The glasses preset looks for this exact value and swaps it.
-                                colorValue2 = -16776961;
+                                primaryColor = -16776961;
 
                                 new ApplyColorTask().execute(new Void[0]);
                             }
@@ -3021,7 +3021,7 @@ public class EditActivity extends AppCompatActivity {
                     busy = Boolean.valueOf(true);
                     gradientEnabled = false;
                     selectSecondColorButton.setText(getString(R.string.select_second_color));
-                    colorValue2 = -16776961;
+                    primaryColor = -16776961;
                     new ApplyColorTask().execute(new Void[0]);
                 }
             }
@@ -3034,7 +3034,7 @@ public class EditActivity extends AppCompatActivity {
                     busy = Boolean.valueOf(true);
                     gradientEnabled = false;
                     selectSecondColorButton.setText(getString(R.string.select_second_color));
-                    colorValue2 = -16711936;
+                    primaryColor = -16711936;
 
                     new ApplyColorTask().execute(new Void[0]);
                 }
@@ -3068,7 +3068,7 @@ public class EditActivity extends AppCompatActivity {
                                 busy = Boolean.valueOf(true);
                                 gradientEnabled = false;
                                 selectSecondColorButton.setText(getString(R.string.select_second_color));
-                                colorValue2 = -65536;
+                                primaryColor = -65536;
                                 new ApplyColorTask().execute(new Void[0]);
                             }
                         }
@@ -3079,7 +3079,7 @@ public class EditActivity extends AppCompatActivity {
                     busy = Boolean.valueOf(true);
                     gradientEnabled = false;
                     selectSecondColorButton.setText(getString(R.string.select_second_color));
-                    colorValue2 = -65536;
+                    primaryColor = -65536;
                     new ApplyColorTask().execute(new Void[0]);
                 }
             }
@@ -3092,7 +3092,7 @@ public class EditActivity extends AppCompatActivity {
                     busy = Boolean.valueOf(true);
                     gradientEnabled = false;
                     selectSecondColorButton.setText(getString(R.string.select_second_color));
-                    colorValue2 = Color.parseColor("#009bff");
+                    primaryColor = Color.parseColor("#009bff");
 
                     new ApplyColorTask().execute(new Void[0]);
                 }
@@ -3126,7 +3126,7 @@ public class EditActivity extends AppCompatActivity {
                                 busy = Boolean.valueOf(true);
                                 gradientEnabled = false;
                                 selectSecondColorButton.setText(getString(R.string.select_second_color));
-                                colorValue2 = Color.parseColor("#00ff97");
+                                primaryColor = Color.parseColor("#00ff97");
                                 new ApplyColorTask().execute(new Void[0]);
                             }
                         }
@@ -3137,7 +3137,7 @@ public class EditActivity extends AppCompatActivity {
                     busy = Boolean.valueOf(true);
                     gradientEnabled = false;
                     selectSecondColorButton.setText(getString(R.string.select_second_color));
-                    colorValue2 = Color.parseColor("#00ff97");
+                    primaryColor = Color.parseColor("#00ff97");
                     new ApplyColorTask().execute(new Void[0]);
                 }
             }
@@ -3150,7 +3150,7 @@ public class EditActivity extends AppCompatActivity {
                     busy = Boolean.valueOf(true);
                     gradientEnabled = false;
                     selectSecondColorButton.setText(getString(R.string.select_second_color));
-                    colorValue2 = Color.parseColor("#ff0093");
+                    primaryColor = Color.parseColor("#ff0093");
 
                     new ApplyColorTask().execute(new Void[0]);
                 }
@@ -3163,7 +3163,7 @@ public class EditActivity extends AppCompatActivity {
                     busy = Boolean.valueOf(true);
                     gradientEnabled = false;
                     selectSecondColorButton.setText(getString(R.string.select_second_color));
-                    colorValue2 = Color.parseColor("#000082");
+                    primaryColor = Color.parseColor("#000082");
                     new ApplyColorTask().execute(new Void[0]);
                 }
             }
@@ -3196,7 +3196,7 @@ public class EditActivity extends AppCompatActivity {
                                 busy = Boolean.valueOf(true);
                                 gradientEnabled = false;
                                 selectSecondColorButton.setText(getString(R.string.select_second_color));
-                                colorValue2 = Color.parseColor("#008200");
+                                primaryColor = Color.parseColor("#008200");
                                 new ApplyColorTask().execute(new Void[0]);
                             }
                         }
@@ -3207,7 +3207,7 @@ public class EditActivity extends AppCompatActivity {
                     busy = Boolean.valueOf(true);
                     gradientEnabled = false;
                     selectSecondColorButton.setText(getString(R.string.select_second_color));
-                    colorValue2 = Color.parseColor("#008200");
+                    primaryColor = Color.parseColor("#008200");
                     new ApplyColorTask().execute(new Void[0]);
                 }
             }
@@ -3220,7 +3220,7 @@ public class EditActivity extends AppCompatActivity {
                     busy = Boolean.valueOf(true);
                     gradientEnabled = false;
                     selectSecondColorButton.setText(getString(R.string.select_second_color));
-                    colorValue2 = Color.parseColor("#820000");
+                    primaryColor = Color.parseColor("#820000");
                     new ApplyColorTask().execute(new Void[0]);
                 }
             }
@@ -3253,7 +3253,7 @@ public class EditActivity extends AppCompatActivity {
                                 busy = Boolean.valueOf(true);
                                 gradientEnabled = false;
                                 selectSecondColorButton.setText(getString(R.string.select_second_color));
-                                colorValue2 = Color.parseColor("#008282");
+                                primaryColor = Color.parseColor("#008282");
                                 new ApplyColorTask().execute(new Void[0]);
                             }
                         }
@@ -3264,7 +3264,7 @@ public class EditActivity extends AppCompatActivity {
                     busy = Boolean.valueOf(true);
                     gradientEnabled = false;
                     selectSecondColorButton.setText(getString(R.string.select_second_color));
-                    colorValue2 = Color.parseColor("#008282");
+                    primaryColor = Color.parseColor("#008282");
                     new ApplyColorTask().execute(new Void[0]);
                 }
             }
@@ -3277,7 +3277,7 @@ public class EditActivity extends AppCompatActivity {
                     busy = Boolean.valueOf(true);
                     gradientEnabled = false;
                     selectSecondColorButton.setText(getString(R.string.select_second_color));
-                    colorValue2 = Color.parseColor("#828200");
+                    primaryColor = Color.parseColor("#828200");
                     new ApplyColorTask().execute(new Void[0]);
                 }
             }
@@ -3310,7 +3310,7 @@ public class EditActivity extends AppCompatActivity {
                                 busy = Boolean.valueOf(true);
                                 gradientEnabled = false;
                                 selectSecondColorButton.setText(getString(R.string.select_second_color));
-                                colorValue2 = Color.parseColor("#820082");
+                                primaryColor = Color.parseColor("#820082");
                                 new ApplyColorTask().execute(new Void[0]);
                             }
                         }
@@ -3321,7 +3321,7 @@ public class EditActivity extends AppCompatActivity {
                     busy = Boolean.valueOf(true);
                     gradientEnabled = false;
                     selectSecondColorButton.setText(getString(R.string.select_second_color));
-                    colorValue2 = Color.parseColor("#820082");
+                    primaryColor = Color.parseColor("#820082");
                     new ApplyColorTask().execute(new Void[0]);
                 }
             }
@@ -3333,7 +3333,7 @@ public class EditActivity extends AppCompatActivity {
 
                     // The dialog opens on the current colour. busy is not taken here because
                     // nothing renders until a colour is chosen.
-                    new ChromaDialog.Builder().initialColor(colorValue2).colorMode(ColorMode.RGB).indicatorMode(IndicatorMode.DECIMAL).onColorSelected(new ChromaListener()).create().show(getSupportFragmentManager(), "ChromaDialog");
+                    new ChromaDialog.Builder().initialColor(primaryColor).colorMode(ColorMode.RGB).indicatorMode(IndicatorMode.DECIMAL).onColorSelected(new ChromaListener()).create().show(getSupportFragmentManager(), "ChromaDialog");
                 }
             }
 
@@ -3343,7 +3343,7 @@ public class EditActivity extends AppCompatActivity {
                     // The selection callback takes busy itself and does not check it again, since
                     // the dialog was opened while idle.
                     busy = Boolean.valueOf(true);
-                    colorValue2 = newColor;
+                    primaryColor = newColor;
                     new ApplyColorTask().execute(new Void[0]);
                 }
             }
@@ -3355,7 +3355,7 @@ public class EditActivity extends AppCompatActivity {
 
                     // The dialog opens on the current second colour. Choosing one turns the
                     // gradient on.
-                    new ChromaDialog.Builder().initialColor(colorValueB).colorMode(ColorMode.RGB).indicatorMode(IndicatorMode.DECIMAL).onColorSelected(new SecondChromaListener()).create().show(getSupportFragmentManager(), "ChromaDialog");
+                    new ChromaDialog.Builder().initialColor(secondaryColor).colorMode(ColorMode.RGB).indicatorMode(IndicatorMode.DECIMAL).onColorSelected(new SecondChromaListener()).create().show(getSupportFragmentManager(), "ChromaDialog");
                 }
             }
 
@@ -3364,7 +3364,7 @@ public class EditActivity extends AppCompatActivity {
                 public void onColorSelected(int newColor) {
                     busy = Boolean.valueOf(true);
                     gradientEnabled = true;
-                    colorValueB = newColor;
+                    secondaryColor = newColor;
                     new ApplyColorTask().execute(new Void[0]);
                 }
             }
@@ -3491,8 +3491,8 @@ public class EditActivity extends AppCompatActivity {
                     // goes with it.
                     colorStep = 0;
                     selectSecondColorButton.setText(getString(R.string.select_bottom_color));
-                    colorValue2 = -65536;
-                    colorValueB = -16776961;
+                    primaryColor = -65536;
+                    secondaryColor = -16776961;
                     new ApplyColorTask().execute(new Void[0]);
                 }
             }
@@ -3526,8 +3526,8 @@ public class EditActivity extends AppCompatActivity {
                                 gradientEnabled = true;
                                 colorStep = 0;
                                 selectSecondColorButton.setText(getString(R.string.select_bottom_color));
-                                colorValue2 = -16776961;
-                                colorValueB = -16711936;
+                                primaryColor = -16776961;
+                                secondaryColor = -16711936;
                                 new ApplyColorTask().execute(new Void[0]);
                             }
                         }
@@ -3539,8 +3539,8 @@ public class EditActivity extends AppCompatActivity {
                     gradientEnabled = true;
                     colorStep = 0;
                     selectSecondColorButton.setText(getString(R.string.select_bottom_color));
-                    colorValue2 = -16776961;
-                    colorValueB = -16711936;
+                    primaryColor = -16776961;
+                    secondaryColor = -16711936;
                     new ApplyColorTask().execute(new Void[0]);
                 }
             }
@@ -3554,15 +3554,15 @@ public class EditActivity extends AppCompatActivity {
                     gradientEnabled = true;
                     colorStep = 0;
                     selectSecondColorButton.setText(getString(R.string.select_bottom_color));
-                    colorValue2 = -16711936;
-                    colorValueB = -65536;
+                    primaryColor = -16711936;
+                    secondaryColor = -65536;
 
                     new ApplyColorTask().execute(new Void[0]);
                 }
             }
         });
 
-        cropIcon.setOnClickListener(new View.OnClickListener() {
+        saveIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Saving also needs a rendered resultBitmap. It is refused while autoReset, busy
@@ -3620,9 +3620,9 @@ public class EditActivity extends AppCompatActivity {
                             // panel and starts the spinner animation.
                             super.onPreExecute();
                             savingLabel.setText(getString(R.string.saving));
-                            showPreviewPanel(savePanel, cropIcon);
+                            showPreviewPanel(savePanel, saveIcon);
                             loadingButton.setVisibility(View.VISIBLE);
-                            loadingButton.startAnimation(fadeAnimation);
+                            loadingButton.startAnimation(rotateAnimation);
                         }
                     }.execute();
                 }
@@ -3684,10 +3684,10 @@ public class EditActivity extends AppCompatActivity {
         // was, so new modes need a case here.
         switch (currentMode) {
             case 0:
-                resultBitmap = MaskBitmapFactory.applyStarMask(blendedBitmap, offsetX, offsetY, outlineSize, sizeValue, cornersValue, innerSize, cornerRadiusValue, colorValue, isGlow, blurRadius, opacity);
+                resultBitmap = MaskBitmapFactory.applyStarMask(blendedBitmap, offsetX, offsetY, outlineSize, sizeValue, cornersValue, innerSize, cornerRadiusValue, rotation, isGlow, blurRadius, opacity);
                 break;
             case 1:
-                resultBitmap = MaskBitmapFactory.applyCrossPattern(blendedBitmap, sizeValue, levels, colorValue, isGlow, blurRadius, opacity);
+                resultBitmap = MaskBitmapFactory.applyCrossPattern(blendedBitmap, sizeValue, levels, rotation, isGlow, blurRadius, opacity);
                 break;
             case 2:
                 resultBitmap = MaskBitmapFactory.applyShapeShadow(blendedBitmap, colorIndex, offsetX, offsetY, blurRadius, opacity);
@@ -3702,19 +3702,19 @@ public class EditActivity extends AppCompatActivity {
                 resultBitmap = MaskBitmapFactory.applyRepeatedLinesMask(blendedBitmap, offsetX, offsetY, sizeValue, levels, filterSize, gradient, isGlow, blurRadius, opacity);
                 break;
             case 6:
-                resultBitmap = MaskBitmapFactory.createTextOverlay(blendedBitmap, textValue, offsetX, offsetY, outlineSize, typeface, savedJValue, colorValue, savedBrightness, isGlow, blurRadius, opacity);
+                resultBitmap = MaskBitmapFactory.createTextOverlay(blendedBitmap, textValue, offsetX, offsetY, outlineSize, typeface, textStroke, rotation, textAlignment, isGlow, blurRadius, opacity);
                 break;
             case 7:
-                resultBitmap = MaskBitmapFactory.applyHeartShadow(blendedBitmap, offsetX, offsetY, sizeValue, outlineSize, colorValue, isGlow, blurRadius, opacity);
+                resultBitmap = MaskBitmapFactory.applyHeartShadow(blendedBitmap, offsetX, offsetY, sizeValue, outlineSize, rotation, isGlow, blurRadius, opacity);
                 break;
             case 8:
                 resultBitmap = MaskBitmapFactory.applyRandomDots(blendedBitmap, outlineSize, partNumberValue, opacity);
                 break;
             case 9:
-                resultBitmap = MaskBitmapFactory.applyLandmarkHeartMask(blendedBitmap, offsetX, offsetY, sizeValue, outlineSize, colorValue, isGlow, blurRadius, opacity, detectedFaces, faceDetectionDisabled);
+                resultBitmap = MaskBitmapFactory.applyLandmarkHeartMask(blendedBitmap, offsetX, offsetY, sizeValue, outlineSize, rotation, isGlow, blurRadius, opacity, detectedFaces, faceDetectionDisabled);
                 break;
             case 10:
-                resultBitmap = MaskBitmapFactory.applyRotatedRectMask(blendedBitmap, offsetX, offsetY, sizeValue, outlineSize, colorValue, isGlow, blurRadius, opacity);
+                resultBitmap = MaskBitmapFactory.applyRotatedRectMask(blendedBitmap, offsetX, offsetY, sizeValue, outlineSize, rotation, isGlow, blurRadius, opacity);
                 break;
             case 89:
                 resultBitmap = MaskBitmapFactory.applyRadialGlow(blendedBitmap, offsetX, offsetY, opacity, outlineSize, isGlow);
@@ -3767,8 +3767,8 @@ public class EditActivity extends AppCompatActivity {
         maskStrokeSeek.setVisibility(View.GONE);
         maskRotationSeek.setVisibility(View.GONE);
         cornersSeek.setVisibility(View.GONE);
-        depthSeek.setVisibility(View.GONE);
-        contrastSeek.setVisibility(View.GONE);
+        starSizeSeek.setVisibility(View.GONE);
+        cornerRadiusSeek.setVisibility(View.GONE);
         fractureSeek.setVisibility(View.GONE);
         linesSeek.setVisibility(View.GONE);
         fractLengthSeek.setVisibility(View.GONE);
@@ -3802,7 +3802,7 @@ public class EditActivity extends AppCompatActivity {
         shapeVariant = 0;
         outlineSize = 250;
         sizeValue = 125;
-        colorValue = 0;
+        rotation = 0;
         cornersValue = 0;
         innerSize = 0;
         cornerRadiusValue = 0;
@@ -3832,9 +3832,9 @@ public class EditActivity extends AppCompatActivity {
         offsetY = 0;
         outlineSize = 250;
         previewScale = outlineSize;
-        colorValue = 0;
-        savedBrightness = 1;
-        savedJValue = 0;
+        rotation = 0;
+        textAlignment = 1;
+        textStroke = 0;
         currentMode = 6;
     }
 
@@ -3968,17 +3968,17 @@ public class EditActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_editor, menu);
-        // Item 0 appears only while flagE is set, which means the effect has been moved off a zero
+        // Item 0 appears only while moved is set, which means the effect has been moved off a zero
         // offset.
-        if (flagE) {
+        if (moved) {
             menu.getItem(0).setVisible(true);
         } else {
             menu.getItem(0).setVisible(false);
         }
-        // indexValue cycles from 0 to 3 and picks the move icon. Because the menu is rebuilt after
+        // moveLock cycles from 0 to 3 and picks the move icon. Because the menu is rebuilt after
         // each change, the move_locked toast for 3 shows every time the menu is rebuilt in that
         // state.
-        switch (indexValue) {
+        switch (moveLock) {
             case 0:
                 menu.getItem(1).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_action_move_xy, null));
                 break;
@@ -4012,9 +4012,9 @@ public class EditActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.action_move:
                 // Wraps to 0 after 3, giving the cycle 0, 1, 2, 3, 0.
-                indexValue += 1;
-                if (indexValue == 4) {
-                    indexValue = 0;
+                moveLock += 1;
+                if (moveLock == 4) {
+                    moveLock = 0;
                 }
                 invalidateOptionsMenu();
                 break;
@@ -4026,7 +4026,7 @@ public class EditActivity extends AppCompatActivity {
                     offsetX = 0;
                     offsetY = 0;
                     new EffectTask().execute(new Void[0]);
-                    flagE = false;
+                    moved = false;
                     invalidateOptionsMenu();
                 }
                 break;
@@ -4053,10 +4053,10 @@ public class EditActivity extends AppCompatActivity {
                 dragged = false;
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                // flagE is set on the first release that leaves a non-zero offset. This shows menu
+                // moved is set on the first release that leaves a non-zero offset. This shows menu
                 // item 0 so the effect can be centered.
-                if (!flagE && ((offsetX != 0) || (offsetY != 0))) {
-                    flagE = true;
+                if (!moved && ((offsetX != 0) || (offsetY != 0))) {
+                    moved = true;
                     invalidateOptionsMenu();
                 }
                 // In mode 9 the first touch release turns face detection off for the rest of the
@@ -4078,15 +4078,15 @@ public class EditActivity extends AppCompatActivity {
     private class EffectTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            // The intermediate and blended bitmaps are cached. Changes to blurLevel, blendMode or
+            // The intermediate and blended bitmaps are cached. Changes to saturationLevel, blendMode or
             // the colors take effect only after these fields are set back to null.
             if (blendedBitmap == null) {
                 if (intermediateBitmap == null) {
                     // Runs on the background thread and reads the shared fields with no locking.
-                    intermediateBitmap = MaskBitmapFactory.desaturate(sourceBitmap, blurLevel);
+                    intermediateBitmap = MaskBitmapFactory.desaturate(sourceBitmap, saturationLevel);
                 }
                 blendedBitmap = MaskBitmapFactory.applyGradientOverlay(intermediateBitmap, blendMode,
-                        colorValue2, colorValueB, gradientEnabled.booleanValue(), colorStep);
+                        primaryColor, secondaryColor, gradientEnabled.booleanValue(), colorStep);
             }
             applyEffect();
             return null;
@@ -4127,7 +4127,7 @@ public class EditActivity extends AppCompatActivity {
                                 maskRotationLabel.setVisibility(View.VISIBLE);
                                 maskRotationSeek.setVisibility(View.VISIBLE);
                                 cornerRadiusLabel.setVisibility(View.VISIBLE);
-                                contrastSeek.setVisibility(View.VISIBLE);
+                                cornerRadiusSeek.setVisibility(View.VISIBLE);
                                 cornersLabel.setVisibility(View.VISIBLE);
                                 cornersSeek.setVisibility(View.VISIBLE);
                                 break;
@@ -4138,9 +4138,9 @@ public class EditActivity extends AppCompatActivity {
                                 maskRotationLabel.setVisibility(View.VISIBLE);
                                 maskRotationSeek.setVisibility(View.VISIBLE);
                                 cornerRadiusLabel.setVisibility(View.VISIBLE);
-                                contrastSeek.setVisibility(View.VISIBLE);
+                                cornerRadiusSeek.setVisibility(View.VISIBLE);
                                 starSizeLabel.setVisibility(View.VISIBLE);
-                                depthSeek.setVisibility(View.VISIBLE);
+                                starSizeSeek.setVisibility(View.VISIBLE);
                                 cornersLabel.setVisibility(View.VISIBLE);
                                 cornersSeek.setVisibility(View.VISIBLE);
                                 break;
@@ -4205,9 +4205,9 @@ public class EditActivity extends AppCompatActivity {
                     case 6:
                         // Restores the three adjust seek bars from the saved values before the
                         // panel opens.
-                        colorSeek.setProgress(savedJValue);
-                        textRotationSeek.setProgress(colorValue);
-                        alignSeek.setProgress(savedBrightness);
+                        textStrokeSeek.setProgress(textStroke);
+                        textRotationSeek.setProgress(rotation);
+                        alignSeek.setProgress(textAlignment);
                         showPreviewPanel(adjustPanel, adjustIcon);
                         break;
                     case 7:
@@ -4300,8 +4300,8 @@ public class EditActivity extends AppCompatActivity {
             pictureOverlayImage.setImageBitmap(resultBitmap);
             // Hides menu item 0 again once the offsets are back to zero, for example after
             // centering.
-            if (flagE && (offsetX == 0) && (offsetY == 0)) {
-                flagE = false;
+            if (moved && (offsetX == 0) && (offsetY == 0)) {
+                moved = false;
                 invalidateOptionsMenu();
             }
             loadingButton.clearAnimation();
@@ -4317,7 +4317,7 @@ public class EditActivity extends AppCompatActivity {
             // Also set here because onTouchEvent starts this task without setting busy itself.
             busy = true;
             loadingButton.setVisibility(View.VISIBLE);
-            loadingButton.startAnimation(fadeAnimation);
+            loadingButton.startAnimation(rotateAnimation);
             // The net effect is autoReset = autoReset && !flagB. A true value survives only while
             // flagB is false.
             if (!autoReset || flagB) {
@@ -4340,19 +4340,19 @@ public class EditActivity extends AppCompatActivity {
             // 3 gives 1710. An unknown index keeps the current value, which starts at 1500.
             switch (resolutionIndex) {
                 case 0x0:
-                    delayMillis = 1080;
+                    imageSize = 1080;
                     break;
                 case 0x1:
-                    delayMillis = 1290;
+                    imageSize = 1290;
                     break;
                 case 0x2:
-                    delayMillis = 1500;
+                    imageSize = 1500;
                     break;
                 case 0x3:
-                    delayMillis = 1710;
+                    imageSize = 1710;
                     break;
                 case 0x4:
-                    delayMillis = 1920;
+                    imageSize = 1920;
                     break;
                 default:
                     break;
@@ -4360,13 +4360,13 @@ public class EditActivity extends AppCompatActivity {
             try {
                 // If decoding fails, the exception is only logged and sourceBitmap keeps its
                 // previous value, which is null on the first load.
-                sourceBitmap = MaskBitmapFactory.scaleToFit(MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri), delayMillis);
+                sourceBitmap = MaskBitmapFactory.scaleToFit(MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri), imageSize);
             } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
             } catch (IOException iOException) {
                 iOException.printStackTrace();
             }
-            sourceBitmap = MaskBitmapFactory.scaleToFit(sourceBitmap, delayMillis);
+            sourceBitmap = MaskBitmapFactory.scaleToFit(sourceBitmap, imageSize);
             return null;
         }
 
@@ -4381,12 +4381,12 @@ public class EditActivity extends AppCompatActivity {
             // originalBitmap and sourceBitmap are the same object here, not copies.
             originalBitmap = sourceBitmap;
             pictureImage.setImageBitmap(sourceBitmap);
-            // effectId and effectAlpha hold the scaled width and height.
-            effectId = sourceBitmap.getWidth();
-            effectAlpha = sourceBitmap.getHeight();
+            // imageWidth and imageHeight hold the scaled width and height.
+            imageWidth = sourceBitmap.getWidth();
+            imageHeight = sourceBitmap.getHeight();
             // Rejects images whose sides differ by a factor of 3 or more. For example, 1500x500 is
             // refused because 1500 >= 3*500, while 1500x501 is accepted.
-            if (effectId >= effectAlpha * 3 || effectAlpha >= effectId * 3) {
+            if (imageWidth >= imageHeight * 3 || imageHeight >= imageWidth * 3) {
                 Toast.makeText(getApplicationContext(), getString(R.string.aspect_ratio_not), Toast.LENGTH_SHORT).show();
                 finish();
             }
@@ -4398,7 +4398,7 @@ public class EditActivity extends AppCompatActivity {
             filterToggleImage.setEnabled(true);
             effectToggleImage.setEnabled(true);
             colorToggleImage.setEnabled(true);
-            cropIcon.setEnabled(true);
+            saveIcon.setEnabled(true);
             loadingButton.clearAnimation();
             loadingButton.setVisibility(View.GONE);
         }
@@ -4409,7 +4409,7 @@ public class EditActivity extends AppCompatActivity {
             // Shows the same animated indicator that EffectTask uses. It is hidden again in
             // onPostExecute only when an image loaded.
             loadingButton.setVisibility(View.VISIBLE);
-            loadingButton.startAnimation(fadeAnimation);
+            loadingButton.startAnimation(rotateAnimation);
         }
     }
 
@@ -4439,14 +4439,14 @@ public class EditActivity extends AppCompatActivity {
     private class ApplyColorTask extends AsyncTask<Void, Void, Void> {
 
         /**
-         * This reuses intermediateBitmap once it exists, so a later blurLevel change has no effect
+         * This reuses intermediateBitmap once it exists, so a later saturationLevel change has no effect
          * here. MaskBlendTask always rebuilds it from sourceBitmap.
          */
         protected Void renderBlendCached(Void... params) {
             if (intermediateBitmap == null) {
-                intermediateBitmap = MaskBitmapFactory.desaturate(sourceBitmap, blurLevel);
+                intermediateBitmap = MaskBitmapFactory.desaturate(sourceBitmap, saturationLevel);
             }
-            blendedBitmap = MaskBitmapFactory.applyGradientOverlay(intermediateBitmap, blendMode, colorValue2, colorValueB, gradientEnabled, colorStep);
+            blendedBitmap = MaskBitmapFactory.applyGradientOverlay(intermediateBitmap, blendMode, primaryColor, secondaryColor, gradientEnabled, colorStep);
             applyEffect();
             return null;
         }
@@ -4472,7 +4472,7 @@ public class EditActivity extends AppCompatActivity {
             super.onPreExecute();
             busy = true;
             loadingButton.setVisibility(0);
-            loadingButton.startAnimation(fadeAnimation);
+            loadingButton.startAnimation(rotateAnimation);
             // autoReset survives only when gradientEnabled is true and flagB is false.
             if (!gradientEnabled || flagB) {
                 autoReset = false;
@@ -4491,14 +4491,14 @@ public class EditActivity extends AppCompatActivity {
     }
 
     /**
-     * This re-renders the base picture from sourceBitmap using binaryLevel.
+     * This re-renders the base picture from sourceBitmap using exposureLevel.
      */
     private class BaseMaskTask extends AsyncTask<Void, Void, Void> {
 
         protected Void renderMask(Void... params) {
-            // This is built from sourceBitmap each time, so repeated changes to binaryLevel do not
+            // This is built from sourceBitmap each time, so repeated changes to exposureLevel do not
             // compound.
-            originalBitmap = MaskBitmapFactory.adjustBrightness(sourceBitmap, binaryLevel);
+            originalBitmap = MaskBitmapFactory.adjustBrightness(sourceBitmap, exposureLevel);
             return null;
         }
 
@@ -4518,7 +4518,7 @@ public class EditActivity extends AppCompatActivity {
             super.onPreExecute();
             busy = true;
             loadingButton.setVisibility(0);
-            loadingButton.startAnimation(fadeAnimation);
+            loadingButton.startAnimation(rotateAnimation);
             dragged = false;
         }
 
@@ -4539,10 +4539,10 @@ public class EditActivity extends AppCompatActivity {
     private class MaskBlendTask extends AsyncTask<Void, Void, Void> {
 
         protected Void renderBlend(Void... params) {
-            // The desaturated base is always rebuilt here, so a changed blurLevel takes effect.
+            // The desaturated base is always rebuilt here, so a changed saturationLevel takes effect.
             // ApplyColorTask, by contrast, keeps an existing one.
-            intermediateBitmap = MaskBitmapFactory.desaturate(sourceBitmap, blurLevel);
-            blendedBitmap = MaskBitmapFactory.applyGradientOverlay(intermediateBitmap, blendMode, colorValue2, colorValueB, gradientEnabled, colorStep);
+            intermediateBitmap = MaskBitmapFactory.desaturate(sourceBitmap, saturationLevel);
+            blendedBitmap = MaskBitmapFactory.applyGradientOverlay(intermediateBitmap, blendMode, primaryColor, secondaryColor, gradientEnabled, colorStep);
             applyEffect();
             return null;
         }
@@ -4563,7 +4563,7 @@ public class EditActivity extends AppCompatActivity {
             super.onPreExecute();
             busy = true;
             loadingButton.setVisibility(0);
-            loadingButton.startAnimation(fadeAnimation);
+            loadingButton.startAnimation(rotateAnimation);
             dragged = false;
         }
 
@@ -4607,7 +4607,7 @@ public class EditActivity extends AppCompatActivity {
                         previewScale = 1500F;
                     }
 
-                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createStarPolygon(effectId, effectAlpha, offsetX, offsetY, outlineSize, sizeValue, cornersValue, innerSize, cornerRadiusValue, colorValue));
+                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createStarPolygon(imageWidth, imageHeight, offsetX, offsetY, outlineSize, sizeValue, cornersValue, innerSize, cornerRadiusValue, rotation));
                     break;
                 case 1:
                     if (previewScale > 1.0F && previewScale < 3000F) {
@@ -4622,7 +4622,7 @@ public class EditActivity extends AppCompatActivity {
                         previewScale = 3000F;
                     }
 
-                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createLinePattern(effectId, effectAlpha, sizeValue, levels, colorValue));
+                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createLinePattern(imageWidth, imageHeight, sizeValue, levels, rotation));
                     break;
                 case 4:
                     if (previewScale > 1.0F && previewScale < 900F) {
@@ -4636,7 +4636,7 @@ public class EditActivity extends AppCompatActivity {
                         previewScale = 900F;
                     }
 
-                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRandomCurve(effectId, effectAlpha, sizeValue, colorIndex, cutoff, fractureValue, dragged));
+                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRandomCurve(imageWidth, imageHeight, sizeValue, colorIndex, cutoff, fractureValue, dragged));
                     break;
                 case 5:
                     if (previewScale > 1.0F && previewScale < 3000F) {
@@ -4649,7 +4649,7 @@ public class EditActivity extends AppCompatActivity {
                         previewScale = 3000F;
                     }
 
-                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRepeatedLines(effectId, effectAlpha, offsetX, offsetY, sizeValue, levels, filterSize, gradient));
+                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRepeatedLines(imageWidth, imageHeight, offsetX, offsetY, sizeValue, levels, filterSize, gradient));
                     break;
                 case 6:
                     if (previewScale > 1.0F && previewScale < 1500F) {
@@ -4662,7 +4662,7 @@ public class EditActivity extends AppCompatActivity {
                         previewScale = 1500F;
                     }
 
-                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createTextBitmap(effectId, effectAlpha, textValue, offsetX, offsetY, outlineSize, typeface, savedJValue, colorValue, savedBrightness));
+                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createTextBitmap(imageWidth, imageHeight, textValue, offsetX, offsetY, outlineSize, typeface, textStroke, rotation, textAlignment));
                     break;
                 case 7:
                     if (previewScale > 1.0F && previewScale < 1500F) {
@@ -4675,7 +4675,7 @@ public class EditActivity extends AppCompatActivity {
                         previewScale = 1500F;
                     }
 
-                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createHeartOutline(effectId, effectAlpha, offsetX, offsetY, sizeValue, outlineSize, colorValue));
+                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createHeartOutline(imageWidth, imageHeight, offsetX, offsetY, sizeValue, outlineSize, rotation));
                     break;
                 case 8:
                     if (previewScale > 1.0F && previewScale < 1500F) {
@@ -4690,7 +4690,7 @@ public class EditActivity extends AppCompatActivity {
                         previewScale = 1500F;
                     }
 
-                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createStarPolygon(effectId, effectAlpha, 0, 0, outlineSize, 0, 0, 0, 0, 0));
+                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createStarPolygon(imageWidth, imageHeight, 0, 0, outlineSize, 0, 0, 0, 0, 0));
                     break;
                 case 9:
                     if (previewScale > 1.0F && previewScale < 1500F) {
@@ -4703,7 +4703,7 @@ public class EditActivity extends AppCompatActivity {
                         previewScale = 1500F;
                     }
 
-                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createHeartShape(effectId, effectAlpha, offsetX, offsetY, sizeValue, outlineSize, colorValue));
+                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createHeartShape(imageWidth, imageHeight, offsetX, offsetY, sizeValue, outlineSize, rotation));
                     break;
                 // This mode works in reverse: outlineSize = 500 - scale, so spreading the fingers
                 // shrinks it. A scale of 100 gives 400, and a scale near 499 gives 1.
@@ -4718,7 +4718,7 @@ public class EditActivity extends AppCompatActivity {
                         previewScale = 500F;
                     }
 
-                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRotatedRect(effectId, effectAlpha, offsetX, offsetY, sizeValue, outlineSize, colorValue));
+                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRotatedRect(imageWidth, imageHeight, offsetX, offsetY, sizeValue, outlineSize, rotation));
                     break;
                 case 89:
                     if (previewScale > 1.0F && previewScale < 1500F) {
@@ -4731,7 +4731,7 @@ public class EditActivity extends AppCompatActivity {
                         previewScale = 1500F;
                     }
 
-                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createCircleDot(effectId, effectAlpha, offsetX, offsetY, outlineSize));
+                    pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createCircleDot(imageWidth, imageHeight, offsetX, offsetY, outlineSize));
                     break;
                 // Modes not listed still build up previewScale with no clamping. That unclamped
                 // value carries into the next listed mode until its own bounds pin it.
@@ -4758,43 +4758,43 @@ public class EditActivity extends AppCompatActivity {
         @Override
         public boolean onScroll(MotionEvent startEvent, MotionEvent currentEvent, float distX, float distY) {
 
-            // Drags are ignored in modes 1, 3, 4, 8 and 10 and when indexValue is 3. Otherwise
-            // indexValue 0 moves both axes, 1 moves only Y and 2 moves only X.
-            if ((currentMode != 1) && (currentMode != 3) && (currentMode != 4) && (currentMode != 8) && (currentMode != 10) && (indexValue != 3)) {
-                if (indexValue == 0 || indexValue == 2) {
+            // Drags are ignored in modes 1, 3, 4, 8 and 10 and when moveLock is 3. Otherwise
+            // moveLock 0 moves both axes, 1 moves only Y and 2 moves only X.
+            if ((currentMode != 1) && (currentMode != 3) && (currentMode != 4) && (currentMode != 8) && (currentMode != 10) && (moveLock != 3)) {
+                if (moveLock == 0 || moveLock == 2) {
                     // GestureDetector reports distance as previous minus current position, so
                     // subtracting it makes the shape follow the finger.
                     offsetX = offsetX - Math.round(distX);
                 }
 
-                if (indexValue == 0 || indexValue == 1) {
+                if (moveLock == 0 || moveLock == 1) {
                     offsetY = offsetY - Math.round(distY);
                 }
 
                 switch (currentMode) {
                     case 0:
-                        pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createStarPolygon(effectId, effectAlpha, offsetX, offsetY, outlineSize, sizeValue, cornersValue, innerSize, cornerRadiusValue, colorValue));
+                        pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createStarPolygon(imageWidth, imageHeight, offsetX, offsetY, outlineSize, sizeValue, cornersValue, innerSize, cornerRadiusValue, rotation));
                         break;
                     case 2:
-                        pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createCutShape(effectId, effectAlpha, colorIndex, offsetX, offsetY));
+                        pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createCutShape(imageWidth, imageHeight, colorIndex, offsetX, offsetY));
                         break;
                     case 5:
                         // Only layouts 1 and 3 read the offsets; the others keep their pattern.
                         if (levels == 1 || levels == 3) {
-                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRepeatedLines(effectId, effectAlpha, offsetX, offsetY, sizeValue, levels, filterSize, gradient));
+                            pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createRepeatedLines(imageWidth, imageHeight, offsetX, offsetY, sizeValue, levels, filterSize, gradient));
                         }
                         break;
                     case 6:
-                        pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createTextBitmap(effectId, effectAlpha, textValue, offsetX, offsetY, outlineSize, typeface, savedJValue, colorValue, savedBrightness));
+                        pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createTextBitmap(imageWidth, imageHeight, textValue, offsetX, offsetY, outlineSize, typeface, textStroke, rotation, textAlignment));
                         break;
                     case 7:
-                        pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createHeartOutline(effectId, effectAlpha, offsetX, offsetY, sizeValue, outlineSize, colorValue));
+                        pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createHeartOutline(imageWidth, imageHeight, offsetX, offsetY, sizeValue, outlineSize, rotation));
                         break;
                     case 9:
-                        pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createHeartShape(effectId, effectAlpha, offsetX, offsetY, sizeValue, outlineSize, colorValue));
+                        pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createHeartShape(imageWidth, imageHeight, offsetX, offsetY, sizeValue, outlineSize, rotation));
                         break;
                     case 89:
-                        pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createCircleDot(effectId, effectAlpha, offsetX, offsetY, outlineSize));
+                        pictureOverlayImage.setImageBitmap(MaskBitmapFactory.createCircleDot(imageWidth, imageHeight, offsetX, offsetY, outlineSize));
                         break;
                     default:
                         break;
@@ -4808,7 +4808,7 @@ public class EditActivity extends AppCompatActivity {
         }
     }
 
-    class OffsetSeekListener implements SeekBar.OnSeekBarChangeListener {
+    class TransparencySeekListener implements SeekBar.OnSeekBarChangeListener {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -4839,12 +4839,12 @@ public class EditActivity extends AppCompatActivity {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (!busy) {
-                binaryLevel = progress;
+                exposureLevel = progress;
 
                 // The threshold is strict, so above 30 gives black and 30 or less gives white.
                 // paintColor is a static field on MaskBitmapFactory, so every later drawing that
                 // reads it is affected.
-                if (binaryLevel>30) {
+                if (exposureLevel>30) {
                     MaskBitmapFactory.paintColor = 0xFF000000;
                 }
                 else {
@@ -4889,11 +4889,11 @@ public class EditActivity extends AppCompatActivity {
         }
     }
 
-    class RadiusSeekListener implements SeekBar.OnSeekBarChangeListener {
+    class SaturationSeekListener implements SeekBar.OnSeekBarChangeListener {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (!busy) {
-                blurLevel = progress;
+                saturationLevel = progress;
             }
         }
 

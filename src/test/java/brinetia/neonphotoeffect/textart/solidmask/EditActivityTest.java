@@ -116,15 +116,15 @@ public class EditActivityTest {
             tap(editor, (View) font[0]);
             assertFalse(editor.resultBitmap.sameAs(previous));
         }
-        slide(editor, editor.colorSeek, 6);
-        assertEquals(6, editor.savedJValue);
+        slide(editor, editor.textStrokeSeek, 6);
+        assertEquals(6, editor.textStroke);
         slide(editor, editor.textRotationSeek, 45);
-        assertEquals(45, editor.colorValue);
+        assertEquals(45, editor.rotation);
         assertEquals(app.getString(R.string.rotation) + 45, editor.textRotationLabel.getText().toString());
         slide(editor, editor.alignSeek, 0);
-        assertEquals(0, editor.savedBrightness);
+        assertEquals(0, editor.textAlignment);
         tap(editor, editor.rotateTextButton);
-        assertEquals(90, editor.colorValue);
+        assertEquals(90, editor.rotation);
         tap(editor, editor.invertTextButton);
         assertTrue(editor.isGlow);
         assertFalse(editor.resultBitmap.sameAs(before));
@@ -134,7 +134,7 @@ public class EditActivityTest {
         waitUntil(() -> !editor.busy);
         assertEquals("Neon", editor.textValue);
         tap(editor, editor.rotateTextButton);
-        assertEquals(180, editor.colorValue);
+        assertEquals(180, editor.rotation);
     }
 
     @Test
@@ -143,7 +143,7 @@ public class EditActivityTest {
         tap(editor, editor.maskToggleImage);
         assertEquals(0, editor.currentMode);
 
-        tap(editor, editor.cropIcon);
+        tap(editor, editor.saveIcon);
         waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
 
         File saved = new File(Environment.getExternalStorageDirectory(), "Neon/" + editor.currentLabel + ".jpeg");
@@ -164,7 +164,7 @@ public class EditActivityTest {
 
         drag(editor, 40, 30);
         assertTrue(editor.offsetX > 0 && editor.offsetY > 0);
-        assertTrue(editor.flagE);
+        assertTrue(editor.moved);
         shadowOf(editor).clickMenuItem(R.id.action_center);
         waitUntil(() -> !editor.busy);
         assertEquals(0, editor.offsetX);
@@ -187,7 +187,7 @@ public class EditActivityTest {
         assertEquals(y, editor.offsetY);
         assertEquals(app.getString(R.string.move_locked), ShadowToast.getTextOfLatestToast());
         shadowOf(editor).clickMenuItem(R.id.action_move);
-        assertEquals(0, editor.indexValue);
+        assertEquals(0, editor.moveLock);
 
         shadowOf(editor).clickMenuItem(R.id.action_settings);
         assertEquals(Popular_SettingActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());

@@ -91,12 +91,12 @@ public class EditorPanelsTest {
         slide(editor, editor.maskStrokeSeek, 40);
         assertEquals(40, editor.sizeValue);
         slide(editor, editor.maskRotationSeek, 10);
-        assertEquals(10, editor.colorValue);
+        assertEquals(10, editor.rotation);
         // The square turns between 0 and 45 degrees, starting at 0.
         redraws(editor, editor.rotateMaskButton);
-        assertEquals(0, editor.colorValue);
+        assertEquals(0, editor.rotation);
         redraws(editor, editor.rotateMaskButton);
-        assertEquals(45, editor.colorValue);
+        assertEquals(45, editor.rotation);
         redraws(editor, editor.invertMaskButton);
         assertTrue(editor.isGlow);
 
@@ -202,7 +202,7 @@ public class EditorPanelsTest {
 
         Bitmap layer = editor.intermediateBitmap;
         slide(editor, editor.saturationSeek, 0);
-        assertEquals(0, editor.blurLevel);
+        assertEquals(0, editor.saturationLevel);
         assertNotSame(layer, editor.intermediateBitmap);
         slide(editor, editor.transparencySeek, 100);
         assertEquals(100, editor.opacity);
@@ -212,7 +212,7 @@ public class EditorPanelsTest {
 
         int grey = Color.red(editor.originalBitmap.getPixel(10, 10));
         slide(editor, editor.exposureSeek, 35);
-        assertEquals(35, editor.binaryLevel);
+        assertEquals(35, editor.exposureLevel);
         assertTrue(Color.red(editor.originalBitmap.getPixel(10, 10)) > grey);
         assertEquals(0xFF000000, MaskBitmapFactory.paintColor);
         slide(editor, editor.exposureSeek, 30);
@@ -233,18 +233,18 @@ public class EditorPanelsTest {
                 editor.color14Button, editor.color15Button, editor.color16Button};
         for (ImageButton colour : colours) {
             tap(editor, colour);
-            assertEquals(editor.colorValue2, editor.blendedBitmap.getPixel(50, 50));
+            assertEquals(editor.primaryColor, editor.blendedBitmap.getPixel(50, 50));
         }
         tap(editor, editor.gradient1Button);
         assertTrue(editor.gradientEnabled);
-        assertEquals(Color.RED, editor.colorValue2);
-        assertEquals(Color.BLUE, editor.colorValueB);
+        assertEquals(Color.RED, editor.primaryColor);
+        assertEquals(Color.BLUE, editor.secondaryColor);
         assertTrue(Color.red(editor.blendedBitmap.getPixel(50, 0)) > 200);
         assertTrue(Color.blue(editor.blendedBitmap.getPixel(50, 99)) > 200);
         tap(editor, editor.gradient2Button);
-        assertEquals(Color.GREEN, editor.colorValueB);
+        assertEquals(Color.GREEN, editor.secondaryColor);
         tap(editor, editor.gradient3Button);
-        assertEquals(Color.RED, editor.colorValueB);
+        assertEquals(Color.RED, editor.secondaryColor);
 
         tap(editor, editor.rotateColorButton);
         tap(editor, editor.rotateColorButton);
@@ -254,9 +254,9 @@ public class EditorPanelsTest {
         assertTrue(Color.green(editor.blendedBitmap.getPixel(99, 50)) > 200);
 
         pick(editor, editor.selectColorButton, 10, 20, 30);
-        assertEquals(Color.rgb(10, 20, 30), editor.colorValue2);
+        assertEquals(Color.rgb(10, 20, 30), editor.primaryColor);
         pick(editor, editor.selectSecondColorButton, 200, 0, 100);
-        assertEquals(Color.rgb(200, 0, 100), editor.colorValueB);
+        assertEquals(Color.rgb(200, 0, 100), editor.secondaryColor);
         assertTrue(Color.red(editor.blendedBitmap.getPixel(0, 50)) > 150);
     }
 
