@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -21,9 +22,11 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -32,6 +35,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -1842,7 +1846,7 @@ public class EditActivity extends AppCompatActivity {
                     // face detection off.
                     if (detectedFaces == null) {
                         FaceDetector faceDetector = new FaceDetector.Builder(getApplicationContext())
-                                .setTrackingEnabled(false).setLandmarkType(1).build();
+                                .setTrackingEnabled(false).setLandmarkType(FaceDetector.ALL_LANDMARKS).build();
                         if (faceDetector.isOperational()) {
                             Frame frame = new Frame.Builder().setBitmap(blendedBitmap).build();
                             detectedFaces = faceDetector.detect(frame);
@@ -1859,11 +1863,11 @@ public class EditActivity extends AppCompatActivity {
                     } else if (detectedFaces.size() != 0) {
                         faceDetectionDisabled = false;
                     }
-                    // If the current colour is -16776961, the value color1Button sets, it is
-                    // swapped for -16711936, the value color2Button sets. blendedBitmap is cleared
+                    // If the current colour is Color.BLUE, the value color1Button sets, it is
+                    // swapped for Color.GREEN, the value color2Button sets. blendedBitmap is cleared
                     // with it, so the coloured layer is built again in the new colour.
-                    if (primaryColor == -16776961) {
-                        primaryColor = -16711936;
+                    if (primaryColor == Color.BLUE) {
+                        primaryColor = Color.GREEN;
                         blendedBitmap = null;
                     }
                     currentMode = 9;
@@ -2139,8 +2143,7 @@ public class EditActivity extends AppCompatActivity {
 
                                 busy = Boolean.valueOf(true);
                                 autoReset = false;
-                                // Style 0 is Typeface.NORMAL.
-                                typeface = Typeface.create("sans-serif-thin", 0);
+                                typeface = Typeface.create("sans-serif-thin", Typeface.NORMAL);
                                 new EffectTask().execute(new Void[0]);
                             }
                         }
@@ -2150,7 +2153,7 @@ public class EditActivity extends AppCompatActivity {
 
                     busy = Boolean.valueOf(true);
                     autoReset = false;
-                    typeface = Typeface.create("sans-serif-thin", 0);
+                    typeface = Typeface.create("sans-serif-thin", Typeface.NORMAL);
                     new EffectTask().execute(new Void[0]);
                 }
             }
@@ -2163,7 +2166,7 @@ public class EditActivity extends AppCompatActivity {
 
                     busy = Boolean.valueOf(true);
                     autoReset = false;
-                    typeface = Typeface.create("sans-serif-light", 0);
+                    typeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
                     new EffectTask().execute(new Void[0]);
                 }
             }
@@ -2175,7 +2178,7 @@ public class EditActivity extends AppCompatActivity {
 
                     busy = Boolean.valueOf(true);
                     autoReset = false;
-                    typeface = Typeface.create("sans-serif", 0);
+                    typeface = Typeface.create("sans-serif", Typeface.NORMAL);
                     new EffectTask().execute(new Void[0]);
                 }
             }
@@ -2207,8 +2210,7 @@ public class EditActivity extends AppCompatActivity {
 
                                 busy = Boolean.valueOf(true);
                                 autoReset = false;
-                                // Style 1 is Typeface.BOLD.
-                                typeface = Typeface.create("sans-serif", 1);
+                                typeface = Typeface.create("sans-serif", Typeface.BOLD);
                                 new EffectTask().execute(new Void[0]);
                             }
                         }
@@ -2218,7 +2220,7 @@ public class EditActivity extends AppCompatActivity {
 
                     busy = Boolean.valueOf(true);
                     autoReset = false;
-                    typeface = Typeface.create("sans-serif", 1);
+                    typeface = Typeface.create("sans-serif", Typeface.BOLD);
                     new EffectTask().execute(new Void[0]);
                 }
             }
@@ -2230,7 +2232,7 @@ public class EditActivity extends AppCompatActivity {
 
                     busy = Boolean.valueOf(true);
                     autoReset = false;
-                    typeface = Typeface.create("sans-serif-black", 0);
+                    typeface = Typeface.create("sans-serif-black", Typeface.NORMAL);
                     new EffectTask().execute(new Void[0]);
                 }
             }
@@ -3009,7 +3011,7 @@ public class EditActivity extends AppCompatActivity {
                                 gradientEnabled = false;
                                 selectSecondColorButton.setText(getString(R.string.select_second_color));
                                 // The glasses preset looks for this exact value and swaps it.
-                                primaryColor = -16776961;
+                                primaryColor = Color.BLUE;
 
                                 new ApplyColorTask().execute(new Void[0]);
                             }
@@ -3021,7 +3023,7 @@ public class EditActivity extends AppCompatActivity {
                     busy = Boolean.valueOf(true);
                     gradientEnabled = false;
                     selectSecondColorButton.setText(getString(R.string.select_second_color));
-                    primaryColor = -16776961;
+                    primaryColor = Color.BLUE;
                     new ApplyColorTask().execute(new Void[0]);
                 }
             }
@@ -3034,7 +3036,7 @@ public class EditActivity extends AppCompatActivity {
                     busy = Boolean.valueOf(true);
                     gradientEnabled = false;
                     selectSecondColorButton.setText(getString(R.string.select_second_color));
-                    primaryColor = -16711936;
+                    primaryColor = Color.GREEN;
 
                     new ApplyColorTask().execute(new Void[0]);
                 }
@@ -3068,7 +3070,7 @@ public class EditActivity extends AppCompatActivity {
                                 busy = Boolean.valueOf(true);
                                 gradientEnabled = false;
                                 selectSecondColorButton.setText(getString(R.string.select_second_color));
-                                primaryColor = -65536;
+                                primaryColor = Color.RED;
                                 new ApplyColorTask().execute(new Void[0]);
                             }
                         }
@@ -3079,7 +3081,7 @@ public class EditActivity extends AppCompatActivity {
                     busy = Boolean.valueOf(true);
                     gradientEnabled = false;
                     selectSecondColorButton.setText(getString(R.string.select_second_color));
-                    primaryColor = -65536;
+                    primaryColor = Color.RED;
                     new ApplyColorTask().execute(new Void[0]);
                 }
             }
@@ -3491,8 +3493,8 @@ public class EditActivity extends AppCompatActivity {
                     // goes with it.
                     colorStep = 0;
                     selectSecondColorButton.setText(getString(R.string.select_bottom_color));
-                    primaryColor = -65536;
-                    secondaryColor = -16776961;
+                    primaryColor = Color.RED;
+                    secondaryColor = Color.BLUE;
                     new ApplyColorTask().execute(new Void[0]);
                 }
             }
@@ -3526,8 +3528,8 @@ public class EditActivity extends AppCompatActivity {
                                 gradientEnabled = true;
                                 colorStep = 0;
                                 selectSecondColorButton.setText(getString(R.string.select_bottom_color));
-                                primaryColor = -16776961;
-                                secondaryColor = -16711936;
+                                primaryColor = Color.BLUE;
+                                secondaryColor = Color.GREEN;
                                 new ApplyColorTask().execute(new Void[0]);
                             }
                         }
@@ -3539,8 +3541,8 @@ public class EditActivity extends AppCompatActivity {
                     gradientEnabled = true;
                     colorStep = 0;
                     selectSecondColorButton.setText(getString(R.string.select_bottom_color));
-                    primaryColor = -16776961;
-                    secondaryColor = -16711936;
+                    primaryColor = Color.BLUE;
+                    secondaryColor = Color.GREEN;
                     new ApplyColorTask().execute(new Void[0]);
                 }
             }
@@ -3554,8 +3556,8 @@ public class EditActivity extends AppCompatActivity {
                     gradientEnabled = true;
                     colorStep = 0;
                     selectSecondColorButton.setText(getString(R.string.select_bottom_color));
-                    primaryColor = -16711936;
-                    secondaryColor = -65536;
+                    primaryColor = Color.GREEN;
+                    secondaryColor = Color.RED;
 
                     new ApplyColorTask().execute(new Void[0]);
                 }
@@ -3641,7 +3643,7 @@ public class EditActivity extends AppCompatActivity {
         contentLayout.removeAllViews();
         contentLayout.addView(view);
         if (selectedPreviewImage != null) {
-            selectedPreviewImage.setBackgroundColor(0);
+            selectedPreviewImage.setBackgroundColor(Color.TRANSPARENT);
         }
         selectedPreviewImage = previewImage;
         previewImage.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorGreyLight, null));
@@ -3840,20 +3842,19 @@ public class EditActivity extends AppCompatActivity {
 
     private void showTextInputDialog() {
         EditText inputEditText = new EditText(this);
-        inputEditText.setGravity(1);
+        inputEditText.setGravity(Gravity.CENTER_HORIZONTAL);
         if (textValue != null) {
             inputEditText.setText(textValue);
         }
-        // 131072 is the multi-line text flag. 1073741824 below is the no-enter-action IME flag, so
-        // Enter inserts a line break.
-        inputEditText.setInputType(131072);
+        // The IME flag below takes the action off Enter, so Enter inserts a line break.
+        inputEditText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         inputEditText.setOnFocusChangeListener(new EditActivity.FocusChangeListener());
         // The text is capped at 99 characters.
         inputEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(99)});
         inputEditText.setLines(1);
         inputEditText.setSingleLine(false);
-        inputEditText.setImeOptions(1073741824);
-        inputEditText.setLayoutParams(new LinearLayout.LayoutParams(100, -1));
+        inputEditText.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
+        inputEditText.setLayoutParams(new LinearLayout.LayoutParams(100, LinearLayout.LayoutParams.MATCH_PARENT));
         new AlertDialog.Builder(this).setTitle(getString(R.string.text)).setCancelable(false).setView(inputEditText).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // When an interstitial is ready, applying the text is deferred to its callback
@@ -3942,8 +3943,7 @@ public class EditActivity extends AppCompatActivity {
         boolean flag = true;
         int result = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         List<String> listPermissionsNeeded = new ArrayList();
-        // A nonzero result is treated as not granted.
-        if (result != 0) {
+        if (result != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
         if (listPermissionsNeeded.isEmpty()) {
@@ -4048,7 +4048,7 @@ public class EditActivity extends AppCompatActivity {
     public boolean onTouchEvent(MotionEvent event) {
         // Gestures apply only to modes 90 and below, except mode 3, and only when idle. The method
         // still returns true and consumes the event in every case.
-        if ((currentMode <= 0x5a) && (currentMode != 0x3) && !busy && !isTracking) {
+        if ((currentMode <= 90) && (currentMode != 3) && !busy && !isTracking) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 dragged = false;
             }
@@ -4061,7 +4061,7 @@ public class EditActivity extends AppCompatActivity {
                 }
                 // In mode 9 the first touch release turns face detection off for the rest of the
                 // session, and the toast appears only once.
-                if ((currentMode == 0x9) && !faceDetectionDisabled) {
+                if ((currentMode == 9) && !faceDetectionDisabled) {
                     faceDetectionDisabled = true;
                     Toast.makeText(getApplicationContext(), getString(R.string.face_detection_disabled), Toast.LENGTH_SHORT).show();
                 }
@@ -4339,19 +4339,19 @@ public class EditActivity extends AppCompatActivity {
             // Each index adds 210 px, from 1080 at index 0 to 1920 at index 4. For example, index
             // 3 gives 1710. An unknown index keeps the current value, which starts at 1500.
             switch (resolutionIndex) {
-                case 0x0:
+                case 0:
                     imageSize = 1080;
                     break;
-                case 0x1:
+                case 1:
                     imageSize = 1290;
                     break;
-                case 0x2:
+                case 2:
                     imageSize = 1500;
                     break;
-                case 0x3:
+                case 3:
                     imageSize = 1710;
                     break;
-                case 0x4:
+                case 4:
                     imageSize = 1920;
                     break;
                 default:
@@ -4460,8 +4460,7 @@ public class EditActivity extends AppCompatActivity {
             }
             pictureOverlayImage.setImageBitmap(resultBitmap);
             loadingButton.clearAnimation();
-            // 8 is View.GONE. The 0 used in onPreExecute is View.VISIBLE.
-            loadingButton.setVisibility(8);
+            loadingButton.setVisibility(View.GONE);
             // Clearing both flags here re-enables the seek bars and lets the next stop event start
             // a render.
             isTracking = false;
@@ -4471,7 +4470,7 @@ public class EditActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             busy = true;
-            loadingButton.setVisibility(0);
+            loadingButton.setVisibility(View.VISIBLE);
             loadingButton.startAnimation(rotateAnimation);
             // autoReset survives only when gradientEnabled is true and flagB is false.
             if (!gradientEnabled || flagB) {
@@ -4509,7 +4508,7 @@ public class EditActivity extends AppCompatActivity {
             }
             pictureImage.setImageBitmap(originalBitmap);
             loadingButton.clearAnimation();
-            loadingButton.setVisibility(8);
+            loadingButton.setVisibility(View.GONE);
             isTracking = false;
             busy = false;
         }
@@ -4517,7 +4516,7 @@ public class EditActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             busy = true;
-            loadingButton.setVisibility(0);
+            loadingButton.setVisibility(View.VISIBLE);
             loadingButton.startAnimation(rotateAnimation);
             dragged = false;
         }
@@ -4554,7 +4553,7 @@ public class EditActivity extends AppCompatActivity {
             }
             pictureOverlayImage.setImageBitmap(resultBitmap);
             loadingButton.clearAnimation();
-            loadingButton.setVisibility(8);
+            loadingButton.setVisibility(View.GONE);
             isTracking = false;
             busy = false;
         }
@@ -4562,7 +4561,7 @@ public class EditActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             busy = true;
-            loadingButton.setVisibility(0);
+            loadingButton.setVisibility(View.VISIBLE);
             loadingButton.startAnimation(rotateAnimation);
             dragged = false;
         }
@@ -4845,10 +4844,10 @@ public class EditActivity extends AppCompatActivity {
                 // paintColor is a static field on MaskBitmapFactory, so every later drawing that
                 // reads it is affected.
                 if (exposureLevel>30) {
-                    MaskBitmapFactory.paintColor = 0xFF000000;
+                    MaskBitmapFactory.paintColor = Color.BLACK;
                 }
                 else {
-                    MaskBitmapFactory.paintColor = 0xFFFFFFFF;
+                    MaskBitmapFactory.paintColor = Color.WHITE;
                 }
             }
         }

@@ -382,15 +382,15 @@ public class MaskBitmapFactory {
                     for (Landmark landmark : suaretArr.valueAt(j).getLandmarks()) {
 
                         switch (landmark.getType()) {
-                            case 6:
+                            case Landmark.NOSE_BASE:
                                 startX = (int) landmark.getPosition().x;
                                 break;
-                            case 4:
+                            case Landmark.LEFT_EYE:
 
                                 x5=(int)landmark.getPosition().x;
                                 y5= (int) landmark.getPosition().y;
                                 break;
-                            case 10:
+                            case Landmark.RIGHT_EYE:
                                x4=(int)landmark.getPosition().x;
                                y4=(int)landmark.getPosition().y;
                                 break;
@@ -1598,15 +1598,15 @@ public class MaskBitmapFactory {
                     for (Landmark landmark : suaretArr.valueAt(j).getLandmarks()) {
 
                         switch (landmark.getType()) {
-                            case 6:
+                            case Landmark.NOSE_BASE:
                                 startX = (int) landmark.getPosition().x;
                                 break;
-                            case 4:
+                            case Landmark.LEFT_EYE:
 
                                 x5=(int)landmark.getPosition().x;
                                 y5= (int) landmark.getPosition().y;
                                 break;
-                            case 10:
+                            case Landmark.RIGHT_EYE:
                                 x4=(int)landmark.getPosition().x;
                                 y4=(int)landmark.getPosition().y;
                                 break;

@@ -9,6 +9,8 @@ import android.util.SparseArray;
 import com.google.android.gms.vision.Frame;
 
 public class FaceDetector {
+    public static final int ALL_LANDMARKS = 1;
+
     public boolean isOperational() {
         return false;
     }
