@@ -95,7 +95,7 @@ public class CreationAdapter extends RecyclerView.Adapter
 			@Override
 			public void onClick(View view)
             {
-				Log.println(7, "vdsfsfxvf", (String) imagePaths.get(position));
+				Log.println(Log.ASSERT, "vdsfsfxvf", (String) imagePaths.get(position));
 				// Must be stored before starting the activity, because Popular_ShareActivity reads
 				// it statically in onCreate.
 				AppConfig.shareImageUri = Uri.fromFile(new File((String) imagePaths.get(position)));

@@ -204,7 +204,7 @@ public class Popular_SettingActivity extends AppCompatActivity
         {
             // Runs only on API 26 and later. The current flags are ORed in so existing system UI
             // flags stay set.
-            getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | 16);
+            getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
     }
 

@@ -132,7 +132,7 @@ public class Popular_ShareActivity extends Activity implements View.OnClickListe
         boolean installed;
         try
         {
-            getPackageManager().getPackageInfo(str, 1);
+            getPackageManager().getPackageInfo(str, PackageManager.GET_ACTIVITIES);
             installed = true;
         }
         catch (PackageManager.NameNotFoundException unused)
@@ -311,7 +311,7 @@ public class Popular_ShareActivity extends Activity implements View.OnClickListe
                         // Pins the intent to that exact activity so no chooser appears.
                         ComponentName comp = new ComponentName(name.applicationInfo.packageName, name.name);
                         facebookIntent.addCategory("android.intent.category.LAUNCHER");
-                        facebookIntent.setFlags(270532608);
+                        facebookIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         facebookIntent.setComponent(comp);
                         startActivity(facebookIntent);
                         break;
@@ -339,7 +339,7 @@ public class Popular_ShareActivity extends Activity implements View.OnClickListe
                         ActivityInfo name = resolve.activityInfo;
                         ComponentName comp = new ComponentName(name.applicationInfo.packageName, name.name);
                         shareIntent.addCategory("android.intent.category.LAUNCHER");
-                        shareIntent.setFlags(270532608);
+                        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         shareIntent.setComponent(comp);
                         startActivity(shareIntent);
                         break;
@@ -380,7 +380,7 @@ public class Popular_ShareActivity extends Activity implements View.OnClickListe
                         ActivityInfo activityInfo3 = resolve.activityInfo;
                         ComponentName componentName = new ComponentName(activityInfo3.applicationInfo.packageName, activityInfo3.name);
                         shareIntent.addCategory("android.intent.category.LAUNCHER");
-                        shareIntent.setFlags(270532608);
+                        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         shareIntent.setComponent(componentName);
                         startActivity(shareIntent);
                         break;
@@ -409,7 +409,7 @@ public class Popular_ShareActivity extends Activity implements View.OnClickListe
                         ActivityInfo activityInfo2 = resolve.activityInfo;
                         ComponentName comp = new ComponentName(activityInfo2.applicationInfo.packageName, activityInfo2.name);
                         shareIntent.addCategory("android.intent.category.LAUNCHER");
-                        shareIntent.setFlags(270532608);
+                        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         shareIntent.setComponent(comp);
                         startActivity(shareIntent);
                         break;

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -137,8 +138,7 @@ public class AppListFragment extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // 1 = POST
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, AppConfigCrypto.appListUrl, jsonRequest, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, AppConfigCrypto.appListUrl, jsonRequest, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(final JSONObject json) {
@@ -288,8 +288,7 @@ public class AppListFragment extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // 1 = POST
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, AppConfigCrypto.appListUrl, jsonRequest, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, AppConfigCrypto.appListUrl, jsonRequest, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(final JSONObject json) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -28,6 +29,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -171,9 +173,9 @@ public class Popular_Start extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Method 0 is a Volley GET. Responses arrive on the main thread, so the database and UI
+        // Volley delivers responses on the main thread, so the database and UI
         // work below runs there.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, AppConfigCrypto.appListUrl, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, AppConfigCrypto.appListUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // The table is cleared and filled in one transaction. If parsing fails partway,
@@ -358,8 +360,8 @@ public class Popular_Start extends AppCompatActivity {
         // A new dialog and a new native ad request are made on every back press.
         final Dialog dialog = new Dialog(this, R.style.CustomDialog);
         dialog.setContentView(R.layout.popular_exit_dialog);
-        // Color 0 is fully transparent, so only the layout's own drawing shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Fully transparent, so only the layout's own drawing shows.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Must follow setContentView, since the ad views are looked up in this dialog.
         loadNativeAd(dialog);
         rateLayout = dialog.findViewById(R.id.rate);
