@@ -344,7 +344,7 @@ public class MaskBitmapFactory {
 
     // Creates heart bitmap placed by the landmarks of each entry, or a plain heart without entries
     public static Bitmap createLandmarkHeart(int width, int height, int x, int y, int strokeWidth,
-                                             int radius, int angle, SparseArray<Face> suaretArr, boolean isUsurat) {
+                                             int radius, int angle, SparseArray<Face> faces, boolean faceDetectionDisabled) {
         Bitmap bitmap = null;
         Path path = new Path();
         int startX = width / 2 + x;
@@ -365,21 +365,21 @@ public class MaskBitmapFactory {
         paint.setStrokeWidth(strokeWidth);
         // The plain-heart results come from createHeartShape, drawn with paintColor and the
         // original x, y, radius and angle.
-        if (suaretArr == null)
+        if (faces == null)
             bitmap = createHeartShape(width, height, x, y, strokeWidth, radius, angle);
         else {
-            // isUsurat true ignores the entries and gives the same plain heart as a null or empty
-            // array.
-            if (suaretArr.size() == 0 || isUsurat) {
+            // faceDetectionDisabled true ignores the entries and gives the same plain heart as a
+            // null or empty array.
+            if (faces.size() == 0 || faceDetectionDisabled) {
                 bitmap = createHeartShape(width, height, x, y, strokeWidth, radius, angle);
             } else {
 
                 // Every entry draws its own heart onto the same bitmap. radius, angle and startY
                 // are overwritten per entry and carry over into the next one.
-                for (int j = 0; j < suaretArr.size(); j++) {
+                for (int j = 0; j < faces.size(); j++) {
                     int x4 = 0, y4 = 0, x5 = 0, y5 = 0;
                     // landmark 6 gives the heart's x, landmarks 4 and 10 its size and tilt
-                    for (Landmark landmark : suaretArr.valueAt(j).getLandmarks()) {
+                    for (Landmark landmark : faces.valueAt(j).getLandmarks()) {
 
                         switch (landmark.getType()) {
                             case Landmark.NOSE_BASE:
@@ -1553,7 +1553,7 @@ public class MaskBitmapFactory {
     }
 
     // Applies landmark heart mask to bitmap, or a plain heart mask without entries
-    public static Bitmap applyLandmarkHeartMask(Bitmap sourceBmp, int x, int y, int strokeWidth, int radius, int angle, boolean colorful2with1, int shadowLength, int alpha, SparseArray<Face> suaretArr, boolean isUsurat) {
+    public static Bitmap applyLandmarkHeartMask(Bitmap sourceBmp, int x, int y, int strokeWidth, int radius, int angle, boolean colorful2with1, int shadowLength, int alpha, SparseArray<Face> faces, boolean faceDetectionDisabled) {
         Bitmap result = null, mask = null;
         int w = sourceBmp.getWidth();
         int h = sourceBmp.getHeight();
@@ -1586,16 +1586,16 @@ public class MaskBitmapFactory {
         paint.setStrokeWidth(strokeWidth);
         // Without usable entries the work goes to applyHeartMask, which builds its own mask and
         // result.
-        if (suaretArr == null)
+        if (faces == null)
             result = applyHeartMask(sourceBmp, x, y, strokeWidth, radius, angle, colorful2with1, shadowLength, alpha);
         else {
-            if (suaretArr.size() == 0 || isUsurat) {
+            if (faces.size() == 0 || faceDetectionDisabled) {
                 result = applyHeartMask(sourceBmp, x, y, strokeWidth, radius, angle, colorful2with1, shadowLength, alpha);
             } else {
-                for (int j = 0; j < suaretArr.size(); j++) {
+                for (int j = 0; j < faces.size(); j++) {
                     int x4 = 0, y4 = 0, x5 = 0, y5 = 0;
                     // landmark 6 gives the heart's x, landmarks 4 and 10 its size and tilt
-                    for (Landmark landmark : suaretArr.valueAt(j).getLandmarks()) {
+                    for (Landmark landmark : faces.valueAt(j).getLandmarks()) {
 
                         switch (landmark.getType()) {
                             case Landmark.NOSE_BASE:
