@@ -89,16 +89,16 @@ public class CreationAdapter extends RecyclerView.Adapter
 
 	public void bindCreation(CreationViewHolder holder, final int position)
     {
-		holder.creationImage.setImageURI(Uri.parse((String) imagePaths.get(position)));
+		holder.creationImage.setImageURI(Uri.parse(imagePaths.get(position)));
 		holder.creationImage.setOnClickListener(new View.OnClickListener()
         {
 			@Override
 			public void onClick(View view)
             {
-				Log.println(Log.ASSERT, "vdsfsfxvf", (String) imagePaths.get(position));
+				Log.println(Log.ASSERT, "vdsfsfxvf", imagePaths.get(position));
 				// Must be stored before starting the activity, because Popular_ShareActivity reads
 				// it statically in onCreate.
-				AppConfig.shareImageUri = Uri.fromFile(new File((String) imagePaths.get(position)));
+				AppConfig.shareImageUri = Uri.fromFile(new File(imagePaths.get(position)));
 				context.startActivity(new Intent(context, Popular_ShareActivity.class));
 			}
 		});
@@ -169,9 +169,9 @@ public class CreationAdapter extends RecyclerView.Adapter
 
 		// Integer division truncates, so a 2047-byte file shows 1 KB and anything under 1024 bytes
 		// shows 0 KB. A missing file also reads as length 0.
-		long fileSize = new File((String) new File((String) imagePaths.get(position)).toString()).length() / 1024;
+		long fileSize = new File(imagePaths.get(position)).length() / 1024;
 
-		holder.sizeText.setText(String.valueOf(Integer.parseInt(String.valueOf(fileSize))) + " KB");
+		holder.sizeText.setText(fileSize + " KB");
 	}
 
 	public CreationViewHolder inflateViewHolder(ViewGroup parent, int viewType)

@@ -3949,7 +3949,7 @@ public class EditActivity extends AppCompatActivity {
         if (listPermissionsNeeded.isEmpty()) {
             return flag;
         }
-        ActivityCompat.requestPermissions(this, (String[]) listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
+        ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
         return false;
     }
 
