@@ -254,13 +254,13 @@ public class Popular_Start extends AppCompatActivity {
     public boolean tableExists(SQLiteDatabase db, String tableName) {
         // The table name is bound as a parameter. The cursor is closed on both the found and
         // not-found paths.
-        Cursor str = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{tableName});
-        if (str != null) {
-            if (str.getCount() > 0) {
-                str.close();
+        Cursor cursor = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{tableName});
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+                cursor.close();
                 return true;
             }
-            str.close();
+            cursor.close();
         }
         return false;
     }
